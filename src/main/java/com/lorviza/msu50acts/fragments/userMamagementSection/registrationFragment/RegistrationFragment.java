@@ -1,0 +1,315 @@
+package com.lorviza.msu50acts.fragments.userMamagementSection.registrationFragment;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorviza.msu50acts.R;
+import com.lorviza.msu50acts.fragments.userMamagementSection.userManagementFragment.UserManagementFragment;
+import com.lorviza.msu50acts.models.errorModels.registration.RegistrationErrorsWrap;
+import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
+import com.lorviza.msu50acts.models.userType.UserType;
+import com.lorviza.msu50acts.service.RegisterHttpService;
+import com.lorviza.msu50acts.service.UserTypesHttpService;
+import com.lorviza.msu50acts.utility.AppController;
+import com.lorviza.msu50acts.utility.EmptyFirstAdapter;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+import retrofit2.HttpException;
+
+/**
+ * Registration screen; user types are loaded through RegistrationViewModel into a spinner whose
+ * first entry is empty, and the chosen type's code is sent together with the form fields.
+ */
+public class RegistrationFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+    private View rootView;
+    private EditText nameET, biodET, emailET, netidET, passwordET, passwordConET;
+    private TextView bioErrorsTV,emailErrorsTV,netidErrorsTV,nameErrorsTV,passwordErrorsTV,passwordConErrorsTV,userTypeErrorsTV;
+    private ProgressBar progressBar, userTypeProgressBar;
+    private Button registerBtn;
+    private Spinner userTypeSpinner;
+    private UserManagementFragment parentFragment;
+    private RegistrationViewModel viewModel;
+    private Disposable disposable;
+    private List<UserType> userTypesList;
+
+    private UserTypesHttpService userTypesHttpService;
+    /**
+     * Index into userTypesList, which is the spinner position minus one, because EmptyFirstAdapter
+     * places an empty item first.
+     */
+    private int selectedUserTypeIndex = 0;
+    /**
+     * When false, spinner selections are recorded in selectedUserTypeIndex; focusing the spinner
+     * sets it to false.
+     */
+    private boolean spinnersSet = false;
+
+    public static RegistrationFragment newInstance(UserManagementFragment parent) {
+        RegistrationFragment frag = new RegistrationFragment();
+        frag.parentFragment = parent;
+        return frag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args=getArguments();
+        viewModel = new RegistrationViewModel();
+        userTypesHttpService = new UserTypesHttpService();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_register,container,false);
+        nameErrorsTV = (TextView) rootView.findViewById(R.id.name_errors);
+        bioErrorsTV = (TextView) rootView.findViewById(R.id.bio_errors);
+        emailErrorsTV = (TextView) rootView.findViewById(R.id.email_errors);
+        netidErrorsTV = (TextView) rootView.findViewById(R.id.netid_errors);
+        passwordErrorsTV = (TextView) rootView.findViewById(R.id.password_errors);
+        passwordConErrorsTV = (TextView) rootView.findViewById(R.id.password_confirmation_errors);
+        userTypeErrorsTV = (TextView) rootView.findViewById(R.id.user_type_errors);
+
+        hideValidationMessages();
+
+
+        nameET = (EditText) rootView.findViewById(R.id.name_editText);
+        biodET = (EditText) rootView.findViewById(R.id.bio_editText);
+        emailET = (EditText) rootView.findViewById(R.id.email_editText);
+        netidET = (EditText) rootView.findViewById(R.id.netid_editText);
+        passwordET = (EditText) rootView.findViewById(R.id.password_editText);
+        passwordConET = (EditText) rootView.findViewById(R.id.confirm_password_editText);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.register_progressBar);
+        registerBtn = (Button) rootView.findViewById(R.id.register_btn);
+        registerBtn.setOnClickListener(this);
+        userTypeSpinner = (Spinner)rootView.findViewById(R.id.user_type_spinner);
+        userTypeSpinner.setOnFocusChangeListener(spinnerFocusListener);
+        userTypeProgressBar = (ProgressBar)rootView.findViewById(R.id.user_type_progress_bar);
+        // The spinner stays disabled with its progress bar showing until the user types arrive in
+        // onResume.
+        userTypeSpinner.setEnabled(false);
+        userTypeProgressBar.setVisibility(View.VISIBLE);
+
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        progressBar.setVisibility(View.GONE);
+        // The subscription is made in onResume and disposed in onPause, so results are never
+        // delivered to a paused fragment.
+        disposable = viewModel.results
+                .subscribe(data -> {
+                    userTypesList = data;
+                    // A new adapter is built on each delivery, so entries are not duplicated when
+                    // the fragment resumes again.
+                    final EmptyFirstAdapter spinnerArrayAdapter = new EmptyFirstAdapter(getActivity());
+                    userTypeSpinner.setAdapter(spinnerArrayAdapter);
+                    userTypeSpinner.setOnItemSelectedListener(this);
+                    for (int i = 0; i < data.size(); i++) {
+                        spinnerArrayAdapter.add(data.get(i).name);
+                    }
+                    // The previous choice is restored only when it is still in range. Example:
+                    // with spinnersSet true and index 2, position 3 is selected only if there are
+                    // at least 4 types; otherwise the selection falls back to the empty first
+                    // item.
+                    if (selectedUserTypeIndex + (spinnersSet ? 1 : 0) < data.size()) {
+                        userTypeSpinner.setSelection(selectedUserTypeIndex + (spinnersSet ? 1 : 0));
+                    } else {
+                        selectedUserTypeIndex = 0;
+                        userTypeSpinner.setSelection(0);
+                    }
+
+                    // An empty list is treated as a load failure, and the dialog is shown.
+                    if (data.size() == 0) {
+                        showErrorDialog();
+                    }
+                    userTypeSpinner.setEnabled(true);
+                    userTypeProgressBar.setVisibility(View.INVISIBLE);
+                });
+        // Any emitted value starts a load; the term itself is ignored by the view model. This is
+        // emitted after subscribing, because a PublishSubject does not replay values to later
+        // subscribers.
+        viewModel.query.onNext("");
+        userTypeSpinner.setEnabled(false);
+        userTypeProgressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(disposable != null)
+            disposable.dispose();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.register_btn) {
+            progressBar.setVisibility(View.VISIBLE);
+            hideValidationMessages();
+            RegistrationModel regModel = new RegistrationModel();
+            regModel.name = nameET.getText().toString();
+            regModel.netId = netidET.getText().toString();
+            regModel.bio = biodET.getText().toString();
+            regModel.email = emailET.getText().toString();
+            regModel.password = passwordET.getText().toString();
+            regModel.passwordConfirmation = passwordConET.getText().toString();
+            Object selectedUserType = userTypeSpinner.getSelectedItem();
+            String userType = selectedUserType != null ? selectedUserType.toString() : "";
+            // The code is matched by display name, ignoring case. If no name matches, as with the
+            // empty first item, userTypeCode stays unset; if names repeat, the last match wins.
+            for (UserType type : userTypesList) {
+                if (userType.equalsIgnoreCase(type.name)) {
+                    regModel.userTypeCode = type.code;
+                }
+            }
+            final Action onComplete = () -> {
+                Log.e("HTTP", "Register Received");
+                progressBar.setVisibility(View.GONE);
+                parentFragment.dismiss();
+                Toast.makeText(AppController.getInstance(null).getMainActivity(), "You have successfully registered.", Toast.LENGTH_LONG).show();
+            };
+            final Consumer<Throwable> onError = err -> {
+                progressBar.setVisibility(View.GONE);
+                Throwable e = (Throwable) err;
+                Log.e("HTTP", "ERROR: " + e.getMessage());
+                if(e instanceof HttpException) {
+                    String errorJson = null;
+                    if (((HttpException) e).response().errorBody() != null){
+                        errorJson = ((HttpException) e).response().errorBody().string();
+                    }
+                    if (errorJson != null) {
+                        Moshi moshi = new Moshi.Builder().build();
+                        JsonAdapter<RegistrationErrorsWrap> jsonAdapter = moshi.adapter(RegistrationErrorsWrap.class);
+                        RegistrationErrorsWrap data = jsonAdapter.fromJson(errorJson);
+
+                        if (!AppController.getInstance(null).arrayToString(data.errors.nameErrors).equalsIgnoreCase("")) {
+                            nameErrorsTV.setVisibility(View.VISIBLE);
+                            nameErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.nameErrors));
+                        }
+                        if (!AppController.getInstance(null).arrayToString(data.errors.bioErrors).equalsIgnoreCase("")) {
+                            bioErrorsTV.setVisibility(View.VISIBLE);
+                            bioErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.bioErrors));
+                        }
+                        if (!AppController.getInstance(null).arrayToString(data.errors.emailErrors).equalsIgnoreCase("")) {
+                            emailErrorsTV.setVisibility(View.VISIBLE);
+                            emailErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.emailErrors));
+                        }
+                        if (!AppController.getInstance(null).arrayToString(data.errors.netIdErrors).equalsIgnoreCase("")) {
+                            netidErrorsTV.setVisibility(View.VISIBLE);
+                            netidErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.netIdErrors));
+                        }
+                        if (!AppController.getInstance(null).arrayToString(data.errors.passwordErrors).equalsIgnoreCase("")) {
+                            passwordErrorsTV.setVisibility(View.VISIBLE);
+                            passwordErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.passwordErrors));
+                        }
+                        if (!AppController.getInstance(null).arrayToString(data.errors.passwordConfirmationErrors).equalsIgnoreCase("")) {
+                            passwordConErrorsTV.setVisibility(View.VISIBLE);
+                            passwordConErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.passwordConfirmationErrors));
+                        }
+                        if (!AppController.getInstance(null).arrayToString(data.errors.userTypeErrors).equalsIgnoreCase("")) {
+                            userTypeErrorsTV.setVisibility(View.VISIBLE);
+                            userTypeErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.userTypeErrors));
+                        }
+                    }
+                    else {
+                        // With no error body, the generic message is shown in the user type error
+                        // view at the bottom of the form.
+                        userTypeErrorsTV.setVisibility(View.VISIBLE);
+                        userTypeErrorsTV.setText(getResources().getString(R.string.error_message));
+                    }
+                }
+            };
+            RegisterHttpService service = new RegisterHttpService();
+            service.register(regModel).subscribe(onComplete,onError);
+        }
+    }
+
+    /**
+     * Gaining focus opens the spinner at once and allows the next selection to be recorded.
+     */
+    private View.OnFocusChangeListener spinnerFocusListener = (v, hasFocus) -> {
+        if (hasFocus) {
+            spinnersSet = false;
+            v.performClick();
+        }
+    };
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        // Shifted by one to skip the empty first adapter item, so selecting that item gives -1.
+        int index = i - 1;
+        if (adapterView != null) {
+            adapterView.clearFocus();
+            if (adapterView.getId() == R.id.user_type_spinner) {
+                if (!spinnersSet) {
+                    selectedUserTypeIndex = index;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+
+    private void showErrorDialog() {
+        AlertDialog dialogBuilder = new AlertDialog.Builder(getActivity()).create();
+        dialogBuilder.setTitle("Error");
+        dialogBuilder.setMessage("There was an error retrieving registration data.");
+        dialogBuilder.setButton(AlertDialog.BUTTON_NEGATIVE, "OK", (dialog, which) -> {
+        });
+        dialogBuilder.show();
+    }
+
+    /**
+     * INVISIBLE keeps the space of each error view, so the layout does not move when errors
+     * appear. netidErrorsTV is not reset here.
+     */
+    private void hideValidationMessages(){
+        nameErrorsTV.setVisibility(View.INVISIBLE);
+        bioErrorsTV.setVisibility(View.INVISIBLE);
+        emailErrorsTV.setVisibility(View.INVISIBLE);
+        passwordErrorsTV.setVisibility(View.INVISIBLE);
+        passwordConErrorsTV.setVisibility(View.INVISIBLE);
+        userTypeErrorsTV.setVisibility(View.INVISIBLE);
+    }
+
+
+}
