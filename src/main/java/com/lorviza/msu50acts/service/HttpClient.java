@@ -26,7 +26,7 @@ public class HttpClient {
                     .connectTimeout(240, TimeUnit.SECONDS)
                     .build();
             msuRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://acts-backend.example")
+                    .baseUrl(System.getProperty("acts.api.url", "https://acts-backend.example"))
                     .addConverterFactory(MoshiConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)
