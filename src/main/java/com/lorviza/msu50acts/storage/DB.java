@@ -119,7 +119,7 @@ public class DB {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-                return simpleDateFormat.format(act.realmGet$updatedAt());
+                return simpleDateFormat.format(act.updatedAt);
             }
             return null;
         }
@@ -130,7 +130,7 @@ public class DB {
      * completes. The inner subscription is never disposed.
      */
     public Observable<List<Act>> getAllActs(String type, String search) {
-        return Observable.create(emitter -> {
+        return Observable.<List<Act>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 RealmQuery<RealmAct> query = realm.where(RealmAct.class)
                         .equalTo("isPublic", true);
@@ -184,7 +184,7 @@ public class DB {
      * act.
      */
     public Observable<List<Act>> getUserActs(String userId) {
-        return Observable.create(emitter -> {
+        return Observable.<List<Act>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 RealmQuery<RealmAct> query = realm.where(RealmAct.class);
 
@@ -217,7 +217,7 @@ public class DB {
      * Menu list of act types, ordered by sortOrder.
      */
     public Observable<List<CellActType>> getAllActTypes() {
-        return Observable.create(emitter -> {
+        return Observable.<List<CellActType>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmActType.class)
                         .findAllAsync()
@@ -255,7 +255,7 @@ public class DB {
      * Same query as getAllActTypes, but it keeps SO and returns ActType values.
      */
     public Observable<List<ActType>> getActTypes() {
-        return Observable.create(emitter -> {
+        return Observable.<List<ActType>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmActType.class)
                         .findAllAsync()
@@ -282,7 +282,7 @@ public class DB {
 
 //    User Types
     public Observable<List<UserType>> getAllUserTypes() {
-        return Observable.create(emitter -> {
+        return Observable.<List<UserType>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmUserType.class)
                         .findAllAsync()
@@ -308,7 +308,7 @@ public class DB {
 
 //    Feelings
     public Observable<List<Feeling>> getFeelings() {
-        return Observable.create(emitter -> {
+        return Observable.<List<Feeling>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmFeeling.class)
                         .findAllAsync()
@@ -336,7 +336,7 @@ public class DB {
     public Observable<UserModel> getSingleUser(String id) {
         // Emits the user with this id. If none is found, map returns null; RxJava 2 rejects null,
         // so the stream receives an error instead of a value.
-        return Observable.create(emitter -> {
+        return Observable.<UserModel>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmUserModel.class)
                         .equalTo("id", id)
@@ -363,7 +363,7 @@ public class DB {
      * If no act matches, the same null-from-map error happens as in getSingleUser.
      */
     public Observable<Act> getSingleAct(long id) {
-        return Observable.create(emitter -> {
+        return Observable.<Act>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmAct.class)
                         .equalTo("id", id)
@@ -406,7 +406,7 @@ public class DB {
     //    Act Types
     public Observable<ActType> getSingleType(String code) {
         // A missing code produces a null from map, which errors the stream as described above.
-        return Observable.create(emitter -> {
+        return Observable.<ActType>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
                 realm.where(RealmActType.class)
                         .equalTo("code", code)
