@@ -17,6 +17,7 @@ public class MSUApplication extends Application
 
         //subscribes all devices to the 'all' topic
         FirebaseMessaging.getInstance().subscribeToTopic("all");
+        new MSUFirebaseMessagingService().createNotificationChannel(this);
     }
 
     @Override

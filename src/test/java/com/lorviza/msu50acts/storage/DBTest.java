@@ -186,7 +186,7 @@ public class DBTest {
         ActType type = new ActType();
         type.code = code;
         type.name = "Type " + code;
-        type.color = "#336699";
+        type.color = "336699";
         type.sortOrder = sortOrder;
         return type;
     }
