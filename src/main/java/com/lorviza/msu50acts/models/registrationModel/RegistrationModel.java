@@ -1,0 +1,34 @@
+package com.lorviza.msu50acts.models.registrationModel;
+
+import com.squareup.moshi.Json;
+
+/*
+    a POJO designed to hold data
+    to be sent to server as part of registration
+
+    the names match the keys of RegistrationErrors,
+    which the server answers errors under
+ */
+public class RegistrationModel {
+
+    @Json(name = "name")
+    public String name;
+
+    @Json(name = "email")
+    public String email;
+
+    @Json(name = "net_id")
+    public String netId;
+
+    @Json(name = "bio")
+    public String bio;
+
+    @Json(name = "password")
+    public String password;
+
+    @Json(name = "password_confirmation")
+    public String passwordConfirmation;
+
+    @Json(name = "user_type")
+    public String userTypeCode;
+}

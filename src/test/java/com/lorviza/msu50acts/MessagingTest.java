@@ -1,0 +1,88 @@
+package com.lorviza.msu50acts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.NotificationManager;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.lorviza.msu50acts.models.createActModels.CreateActModel;
+import com.lorviza.msu50acts.models.loginModel.LoginModel;
+import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
+import com.lorviza.msu50acts.service.CreateActHttpService;
+import com.lorviza.msu50acts.service.LoginHttpService;
+import com.lorviza.msu50acts.service.RegisterHttpService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Completable;
+
+/** Job 13: topics and the notification channel. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+    private final FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+
+    @Test
+    public void startPutsTheDeviceOnAllAndCreatesTheChannel() {
+        // The stand-in's topics outlive each test's app, so the start runs again on a device on none.
+        messaging.unsubscribeFromTopic("all");
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+
+        assertTrue(messaging.getTopics().contains("all"));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel(app.getString(R.string.default_notification_channel_id)));
+    }
+
+    @Test
+    public void aStudentStaysOnTheMilestonesUntilTheHoursPassThem() throws Exception {
+        AppTestSupport.launch();
+        for (String topic : new String[]{"25", "50", "75"}) {
+            messaging.unsubscribeFromTopic(topic);
+        }
+        RegistrationModel student = new RegistrationModel();
+        student.name = "Milestone Student";
+        student.email = "student-" + UUID.randomUUID() + "@example.com";
+        student.netId = "mile1";
+        student.bio = "";
+        student.password = "milestones1";
+        student.passwordConfirmation = student.password;
+        student.userTypeCode = "ST";
+        run(new RegisterHttpService().register(student));
+
+        LoginModel login = new LoginModel();
+        login.email = student.email;
+        login.password = student.password;
+        run(new LoginHttpService().login(login));
+        AppTestSupport.waitFor("the milestone topics", () -> messaging.getTopics().contains("75"));
+        assertTrue(messaging.getTopics().containsAll(Arrays.asList("25", "50", "75")));
+
+        CreateActModel act = new CreateActModel();
+        act.communityPartner = "Food Bank";
+        act.actTypeCode = "HU";
+        act.feelingCode = "PR";
+        act.actDescription = "Sorted donations";
+        act.engagementHours = "51";
+        run(new CreateActHttpService().create(act.toJsonCreateActModel()));
+        run(new LoginHttpService().refresh());
+        AppTestSupport.waitFor("25 and 50 to be left", () -> !messaging.getTopics().contains("50"));
+        assertEquals(new HashSet<>(Arrays.asList("all", "75")), messaging.getTopics());
+    }
+
+    private static void run(Completable call) {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        call.subscribe(() -> outcome.set("done"), outcome::set);
+        AppTestSupport.waitFor("the call", () -> outcome.get() != null);
+        assertEquals("done", outcome.get());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Maps SDK's LatLng that a Place carries.
+package com.google.android.libraries.places.api.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

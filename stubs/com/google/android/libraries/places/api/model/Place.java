@@ -1,0 +1,28 @@
+// Stand-in for the Google Places SDK's Place: a chosen place's name, address and position.
+package com.google.android.libraries.places.api.model;
+
+public class Place {
+    public enum Field { ID, NAME, ADDRESS, LAT_LNG }
+
+    private final String name;
+    private final String address;
+    private final LatLng latLng;
+
+    public Place(String name, String address, LatLng latLng) {
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}
