@@ -1,6 +1,8 @@
 // Stand-in for the Google Places SDK's Place: a chosen place's name, address and position.
 package com.google.android.libraries.places.api.model;
 
+import com.google.android.gms.maps.model.LatLng;
+
 public class Place {
     public enum Field { ID, NAME, ADDRESS, LAT_LNG }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Maps SDK's LatLng that a Place carries.
-package com.google.android.libraries.places.api.model;
+package com.google.android.gms.maps.model;
 
 public class LatLng {
     public final double latitude;
