@@ -1,5 +1,6 @@
 package com.lorviza.msu50acts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,27 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
+import com.lorviza.msu50acts.service.RegisterHttpService;
+import com.lorviza.msu50acts.utility.AppController;
+import com.lorviza.msu50acts.utility.PreferenceManager;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import io.reactivex.Completable;
 
 /**
  * Shared by the tests: one backend replacement per JVM, and waiting on the paused main looper.
@@ -56,6 +70,45 @@ public final class AppTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A JSON list that the backend serves at this path. */
+    public static List<Map<String, Object>> fetch(String path) throws Exception {
+        try (InputStream in = new URL(startBackend() + path).openStream()) {
+            return new Moshi.Builder().build().<List<Map<String, Object>>>adapter(
+                    Types.newParameterizedType(List.class, Map.class)).fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The act with this partner in the backend's public feed. */
+    public static Map<String, Object> publicAct(String partner) throws Exception {
+        return fetch("api/v1/acts?limit=1000").stream().filter(act -> partner.equals(act.get("community_partner")))
+                .findFirst().orElseThrow(() -> new AssertionError("no act for " + partner));
+    }
+
+    /** Runs the call on the main looper until it ends; fails unless it completed. */
+    public static void await(Completable call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.subscribe(() -> result.set("done"), result::set);
+        waitFor("the request", () -> result.get() != null);
+        assertEquals("done", result.get());
+    }
+
+    /** Registers a new student through the app's service, which signs them in. */
+    public static RegistrationModel registerStudent() {
+        startBackend();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getInstance().setApplicationContext(app);
+        AppController.getInstance(app);
+        RegistrationModel user = new RegistrationModel();
+        user.name = "Test Student";
+        user.email = "student" + System.nanoTime() + "@example.com";
+        user.netId = "ts" + (System.nanoTime() % 100000);
+        user.bio = "";
+        user.password = user.passwordConfirmation = "password1";
+        user.userTypeCode = "ST";
+        await(new RegisterHttpService().register(user));
+        return user;
     }
 
     /**

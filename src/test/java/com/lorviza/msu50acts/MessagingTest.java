@@ -13,7 +13,6 @@ import com.lorviza.msu50acts.models.loginModel.LoginModel;
 import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
 import com.lorviza.msu50acts.service.CreateActHttpService;
 import com.lorviza.msu50acts.service.LoginHttpService;
-import com.lorviza.msu50acts.service.RegisterHttpService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.Completable;
 
 /** Job 13: topics and the notification channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,20 +45,12 @@ public class MessagingTest {
         for (String topic : new String[]{"25", "50", "75"}) {
             messaging.unsubscribeFromTopic(topic);
         }
-        RegistrationModel student = new RegistrationModel();
-        student.name = "Milestone Student";
-        student.email = "student-" + UUID.randomUUID() + "@example.com";
-        student.netId = "mile1";
-        student.bio = "";
-        student.password = "milestones1";
-        student.passwordConfirmation = student.password;
-        student.userTypeCode = "ST";
-        run(new RegisterHttpService().register(student));
+        RegistrationModel student = AppTestSupport.registerStudent();
 
         LoginModel login = new LoginModel();
         login.email = student.email;
         login.password = student.password;
-        run(new LoginHttpService().login(login));
+        AppTestSupport.await(new LoginHttpService().login(login));
         AppTestSupport.waitFor("the milestone topics", () -> messaging.getTopics().contains("75"));
         assertTrue(messaging.getTopics().containsAll(Arrays.asList("25", "50", "75")));
 
@@ -73,16 +60,9 @@ public class MessagingTest {
         act.feelingCode = "PR";
         act.actDescription = "Sorted donations";
         act.engagementHours = "51";
-        run(new CreateActHttpService().create(act.toJsonCreateActModel()));
-        run(new LoginHttpService().refresh());
+        AppTestSupport.await(new CreateActHttpService().create(act.toJsonCreateActModel()));
+        AppTestSupport.await(new LoginHttpService().refresh());
         AppTestSupport.waitFor("25 and 50 to be left", () -> !messaging.getTopics().contains("50"));
         assertEquals(new HashSet<>(Arrays.asList("all", "75")), messaging.getTopics());
-    }
-
-    private static void run(Completable call) {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        call.subscribe(() -> outcome.set("done"), outcome::set);
-        AppTestSupport.waitFor("the call", () -> outcome.get() != null);
-        assertEquals("done", outcome.get());
     }
 }

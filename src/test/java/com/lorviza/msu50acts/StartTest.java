@@ -8,21 +8,16 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.lorviza.msu50acts.utility.PreferenceManager;
-import com.squareup.moshi.Moshi;
-import com.squareup.moshi.Types;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Job 1: the app's start against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +27,8 @@ public class StartTest {
         Activity activity = AppTestSupport.launch();
         ListView drawer = activity.findViewById(R.id.menu_list);
         ListView acts = activity.findViewById(R.id.list);
-        List<Map<String, Object>> types = fetch("api/v1/acts/types");
-        List<Map<String, Object>> all = fetch("api/v1/acts?limit=100&withDeleted=Y");
+        List<Map<String, Object>> types = AppTestSupport.fetch("api/v1/acts/types");
+        List<Map<String, Object>> all = AppTestSupport.fetch("api/v1/acts?limit=100&withDeleted=Y");
         List<String> partners = new ArrayList<>();
         for (Map<String, Object> act : all) {
             if (Boolean.TRUE.equals(act.get("public")) && act.get("deleted_at_iso") == null) {
@@ -66,13 +61,5 @@ public class StartTest {
         Button name = activity.findViewById(R.id.profile_name);
         AppTestSupport.waitFor("the refresh to fail", () -> "Sign In".contentEquals(name.getText()));
         assertEquals("", PreferenceManager.getInstance().retrieveStringPreference("REFRESH_PREF_KEY", ""));
-    }
-
-    private static List<Map<String, Object>> fetch(String path) throws Exception {
-        try (InputStream in = new URL(AppTestSupport.startBackend() + path).openStream()) {
-            String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new Moshi.Builder().build().<List<Map<String, Object>>>adapter(
-                    Types.newParameterizedType(List.class, Map.class)).fromJson(json);
-        }
     }
 }

@@ -32,7 +32,7 @@ import java.util.Map;
 public class CreateActTest {
     @Test
     public void theFilledFormIsSavedAfterTheNoImageQuestion() throws Exception {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         Activity home = Screens.home();
         home.findViewById(R.id.plus_button).performClick();
         ActivityController<CreateActActivity> controller = Screens.started(home, CreateActActivity.class);
@@ -51,7 +51,7 @@ public class CreateActTest {
         Screens.answer("Do you want to continue with a default image instead?", DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitFor("the save", screen::isFinishing);
         assertEquals("Your new Act was added.", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> act = Screens.publicAct(partner);
+        Map<String, Object> act = AppTestSupport.publicAct(partner);
         assertEquals("EN", ((Map<?, ?>) act.get("type")).get("code"));
         assertEquals("PR", ((Map<?, ?>) act.get("feeling")).get("code"));
         assertEquals("Planted trees.", act.get("description"));
@@ -62,7 +62,7 @@ public class CreateActTest {
 
     @Test
     public void theServersFieldErrorsAndTheExpiredSignInAreShown() {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         CreateActActivity screen = Robolectric.buildActivity(CreateActActivity.class).setup().get();
         View partnerError = screen.findViewById(R.id.partner_errrors);
         screen.findViewById(R.id.save_btn).performClick();
@@ -82,7 +82,7 @@ public class CreateActTest {
 
     @Test
     public void anAddedPictureIsUploadedIntoTheGridAndATapDeletesIt() throws Exception {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         CreateActActivity screen = Robolectric.buildActivity(CreateActActivity.class).setup().get();
         GridView grid = screen.findViewById(R.id.grid_act_images);
         screen.findViewById(R.id.fab).performClick();

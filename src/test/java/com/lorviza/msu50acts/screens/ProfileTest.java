@@ -34,7 +34,7 @@ public class ProfileTest {
 
     @Test
     public void theActsPageShowsTheTotalsOpensAnActAndDeletesOneAfterConfirming() throws Exception {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         Screens.postAct("Keep " + n, "EN", 2);
         Screens.postAct("Drop " + n, "ED", 3);
         ProfileActivity profile = Screens.profile(Screens.home());
@@ -62,7 +62,7 @@ public class ProfileTest {
 
     @Test
     public void anActIsEditedFromTheProfile() throws Exception {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         Screens.postAct("Edit " + n, "HU", 4);
         ProfileActivity profile = Screens.profile(Screens.home());
         ListView list = profile.findViewById(R.id.list);
@@ -78,12 +78,12 @@ public class ProfileTest {
         form.findViewById(R.id.save_btn).performClick();
         AppTestSupport.waitFor("the update", form::isFinishing);
         assertEquals("Your Act was updated.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Served lunch.", Screens.publicAct("Edit " + n).get("description"));
+        assertEquals("Served lunch.", AppTestSupport.publicAct("Edit " + n).get("description"));
     }
 
     @Test
     public void theDetailsPageShowsFieldErrorsThenSavesAndChangesThePhoto() throws Exception {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         MainActivity home = Screens.home();
         ProfileActivity profile = details(home);
         ((EditText) profile.findViewById(R.id.email)).setText("not-an-email");
@@ -107,7 +107,7 @@ public class ProfileTest {
 
     @Test
     public void deletingTheAccountSignsOutAndClosesTheProfile() throws Exception {
-        Screens.newUser();
+        AppTestSupport.registerStudent();
         MainActivity home = Screens.home();
         ProfileActivity profile = details(home);
         profile.findViewById(R.id.delete_account_button).performClick();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,50 +15,20 @@ import com.lorviza.msu50acts.MainActivity;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.activities.ProfileActivity;
 import com.lorviza.msu50acts.models.createActModels.CreateActModel;
-import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
 import com.lorviza.msu50acts.service.CreateActHttpService;
-import com.lorviza.msu50acts.service.RegisterHttpService;
-import com.lorviza.msu50acts.utility.AppController;
-import com.lorviza.msu50acts.utility.PreferenceManager;
-import com.squareup.moshi.Moshi;
-import com.squareup.moshi.Types;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
-
-import io.reactivex.Completable;
 
 /** Steps the screen tests share: a new signed-in user, the home screen and the screens it starts. */
 final class Screens {
     private Screens() {
-    }
-
-    /** Registers a new student through the app's service, which signs them in. */
-    static void newUser() {
-        AppTestSupport.startBackend();
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getInstance().setApplicationContext(app);
-        AppController.getInstance(app);
-        RegistrationModel user = new RegistrationModel();
-        user.name = "Test Student";
-        user.email = "screens" + System.nanoTime() + "@example.com";
-        user.netId = "ts" + (System.nanoTime() % 100000);
-        user.bio = "";
-        user.password = user.passwordConfirmation = "password1";
-        user.userTypeCode = "ST";
-        await(new RegisterHttpService().register(user));
     }
 
     /** Posts an act of the signed-in user through the app's service. */
@@ -70,14 +39,7 @@ final class Screens {
         act.feelingCode = "HA";
         act.actDescription = "Helped out.";
         act.engagementHours = "" + hours;
-        await(new CreateActHttpService().create(act.toJsonCreateActModel()));
-    }
-
-    static void await(Completable call) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.subscribe(() -> result.set("done"), result::set);
-        AppTestSupport.waitFor("the request", () -> result.get() != null);
-        assertEquals("done", result.get());
+        AppTestSupport.await(new CreateActHttpService().create(act.toJsonCreateActModel()));
     }
 
     static MainActivity home() throws Exception {
@@ -111,16 +73,6 @@ final class Screens {
         file.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         return new Intent().setData(Uri.fromFile(file));
-    }
-
-    /** The act with this partner in the server's public feed. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> publicAct(String partner) throws Exception {
-        try (InputStream in = new URL(AppTestSupport.startBackend() + "api/v1/acts?limit=1000").openStream()) {
-            List<Map<String, Object>> acts = new Moshi.Builder().build().<List<Map<String, Object>>>adapter(
-                    Types.newParameterizedType(List.class, Map.class)).fromJson(new String(in.readAllBytes(), "UTF-8"));
-            return acts.stream().filter(act -> partner.equals(act.get("community_partner"))).findFirst().orElse(null);
-        }
     }
 
     static String text(Activity activity, int id) {

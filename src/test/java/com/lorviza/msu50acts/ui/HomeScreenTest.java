@@ -88,8 +88,8 @@ public class HomeScreenTest {
         TextView name = detail.findViewById(R.id.act_type_name);
         AppTestSupport.waitFor("the type", () -> name.getText().length() > 0);
         assertEquals("Environment", name.getText().toString());
-        assertEquals("Clean-ups, planting and conservation work.", text(detail, R.id.act_type_description));
-        assertTrue(text(detail, R.id.act_type_why).startsWith("Healthy land and water"));
+        assertEquals("Clean-ups, planting and conservation work.", Ui.text(detail, R.id.act_type_description));
+        assertTrue(Ui.text(detail, R.id.act_type_why).startsWith("Healthy land and water"));
         assertEquals(0xFF2E7D32, ((ColorDrawable) detail.findViewById(R.id.act_type_color_bar).getBackground()).getColor());
 
         detail.findViewById(R.id.view_acts_button).performClick();
@@ -144,9 +144,5 @@ public class HomeScreenTest {
                     + typeNames.get(act.get("act_type")) + " | POSTED: " + posted.format(created));
         }
         return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

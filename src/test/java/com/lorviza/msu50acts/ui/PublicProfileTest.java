@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
@@ -32,16 +31,16 @@ public class PublicProfileTest {
         Ui.waitForRow(home, "Broad Art Museum");
         Ui.tapRow(home, "Broad Art Museum");
         View details = Ui.waitForTop(activity, ActDetailsFragment.class);
-        AppTestSupport.waitFor("the poster", () -> "Riley Park".equals(text(details, R.id.poster_name)));
+        AppTestSupport.waitFor("the poster", () -> "Riley Park".equals(Ui.text(details, R.id.poster_name)));
 
         details.findViewById(R.id.poster_area).performClick();
         View profile = Ui.waitForTop(activity, PublicProfileFragment.class);
-        AppTestSupport.waitFor("the profile", () -> "Riley Park".equals(text(profile, R.id.name_text)));
-        assertEquals("Community Member", text(profile, R.id.type_text));
-        assertEquals("riley@example.com", text(profile, R.id.email_text));
-        assertEquals("Lansing neighbour and food bank regular.", text(profile, R.id.bio_text));
-        assertEquals("SINCE MARCH 2026", text(profile, R.id.since_text));
-        String count = text(profile, R.id.count_text);
+        AppTestSupport.waitFor("the profile", () -> "Riley Park".equals(Ui.text(profile, R.id.name_text)));
+        assertEquals("Community Member", Ui.text(profile, R.id.type_text));
+        assertEquals("riley@example.com", Ui.text(profile, R.id.email_text));
+        assertEquals("Lansing neighbour and food bank regular.", Ui.text(profile, R.id.bio_text));
+        assertEquals("SINCE MARCH 2026", Ui.text(profile, R.id.since_text));
+        String count = Ui.text(profile, R.id.count_text);
 
         profile.findViewById(R.id.email_text).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -57,9 +56,5 @@ public class PublicProfileTest {
         assertEquals(count, Integer.toString(rows.size()));
         assertTrue(rows.toString(), rows.get(0).startsWith("Broad Art Museum"));
         assertEquals(View.GONE, acts.findViewById(R.id.filter_view).getVisibility());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

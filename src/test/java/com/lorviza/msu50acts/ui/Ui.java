@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
@@ -57,5 +58,9 @@ final class Ui {
             }
             return false;
         });
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -13,10 +13,6 @@ import android.widget.Spinner;
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.activities.CreateActActivity;
-import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
-import com.lorviza.msu50acts.service.RegisterHttpService;
-import com.squareup.moshi.Moshi;
-import com.squareup.moshi.Types;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -48,7 +39,7 @@ public class CreateActFormTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             Activity main = AppTestSupport.launch();
-            register();
+            AppTestSupport.registerStudent();
             AppTestSupport.waitFor("the plus button", () -> main.findViewById(R.id.plus_button).isShown());
             main.findViewById(R.id.plus_button).performClick();
             CreateActActivity form = Robolectric.buildActivity(CreateActActivity.class,
@@ -75,35 +66,10 @@ public class CreateActFormTest {
             OffsetDateTime picked = form.actModel.actDate.toInstant().atZone(ZoneId.of("Asia/Kolkata"))
                     .toOffsetDateTime().truncatedTo(ChronoUnit.SECONDS);
             assertEquals(LocalDate.of(2024, 3, 5), picked.toLocalDate());
-            assertEquals(picked, OffsetDateTime.parse((String) publicAct(partner).get("participated_at_iso"),
+            assertEquals(picked, OffsetDateTime.parse((String) AppTestSupport.publicAct(partner).get("participated_at_iso"),
                     DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]")));
         } finally {
             TimeZone.setDefault(zone);
-        }
-    }
-
-    private static void register() {
-        RegistrationModel user = new RegistrationModel();
-        user.name = "Form Tester";
-        user.email = "form-" + UUID.randomUUID() + "@example.com";
-        user.bio = "";
-        user.netId = "";
-        user.password = "formtester1";
-        user.passwordConfirmation = user.password;
-        user.userTypeCode = "CM";
-        new RegisterHttpService().register(user).subscribe(() -> { }, error -> { throw new AssertionError(error); });
-    }
-
-    private static Map<String, Object> publicAct(String partner) throws Exception {
-        try (InputStream in = new URL(AppTestSupport.startBackend() + "api/v1/acts?limit=10000").openStream()) {
-            List<Map<String, Object>> acts = new Moshi.Builder().build().<List<Map<String, Object>>>adapter(
-                    Types.newParameterizedType(List.class, Map.class)).fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (Map<String, Object> act : acts) {
-                if (partner.equals(act.get("community_partner"))) {
-                    return act;
-                }
-            }
-            throw new AssertionError("no act for " + partner);
         }
     }
 }
