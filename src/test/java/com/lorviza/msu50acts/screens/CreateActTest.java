@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.activities.CreateActActivity;
+import com.lorviza.msu50acts.service.ActsHttpService;
 import com.lorviza.msu50acts.utility.PreferenceManager;
 
 import org.junit.Test;
@@ -58,6 +61,33 @@ public class CreateActTest {
         assertEquals(3.0, ((Number) act.get("engagement_hours")).doubleValue(), 0);
         assertEquals(42.7311, (Double) act.get("latitude"), 1e-9);
         assertEquals(-84.4823, (Double) act.get("longitude"), 1e-9);
+    }
+
+    @Test
+    public void aTappedSpinnerTakesANewChoiceOverThePresetOfAnEditedAct() throws Exception {
+        AppTestSupport.registerStudent();
+        String partner = "Retyped " + System.nanoTime();
+        Screens.postAct(partner, "HU", 4);
+        AppTestSupport.await(new ActsHttpService().userActs());
+        int id = ((Number) AppTestSupport.publicAct(partner).get("id")).intValue();
+        CreateActActivity form = Robolectric.buildActivity(CreateActActivity.class,
+                new Intent().putExtra("CREATE_ACT_ID_EXTRA", id)).setup().get();
+        Spinner types = form.findViewById(R.id.type_of_act_spinner);
+        Spinner feelings = form.findViewById(R.id.how_feel_spinner);
+        AppTestSupport.waitFor("the presets", () -> "Hunger Relief".equals(types.getSelectedItem())
+                && feelings.getSelectedItemPosition() > 0);
+        for (Spinner spinner : new Spinner[] {types, feelings}) {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+            spinner.setSelection(2);
+        }
+
+        form.findViewById(R.id.save_btn).performClick();
+        AppTestSupport.waitFor("the update", form::isFinishing);
+        Map<String, Object> act = AppTestSupport.publicAct(partner);
+        assertEquals("EN", ((Map<?, ?>) act.get("type")).get("code"));
+        assertEquals("PR", ((Map<?, ?>) act.get("feeling")).get("code"));
     }
 
     @Test

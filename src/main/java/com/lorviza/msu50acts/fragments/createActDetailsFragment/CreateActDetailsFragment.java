@@ -248,12 +248,14 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
 
         // Act Types
         typeOfActSpinner.setOnFocusChangeListener(spinnerFocusListener);
+        typeOfActSpinner.setFocusableInTouchMode(true);
         // Stays disabled, with the progress bar showing, until the act type subscription delivers
         // a list and re-enables it.
         typeOfActSpinner.setEnabled(false);
         typeOfActProgressBar.setVisibility(View.VISIBLE);
         //Feelings
         howFeelSpinner.setOnFocusChangeListener(spinnerFocusListener);
+        howFeelSpinner.setFocusableInTouchMode(true);
         // Re-enabled by the feeling subscription once a list arrives.
         howFeelSpinner.setEnabled(false);
         howFeelProgressBar.setVisibility(View.VISIBLE);
