@@ -20,8 +20,8 @@ public class RegisterHttpService {
                 .flatMapCompletable(registerReturn -> {
                     PreferenceManager.getInstance().storeStringPreference("TOKEN_PREF_KEY", registerReturn.token);
                     PreferenceManager.getInstance().storeStringPreference("REFRESH_PREF_KEY", registerReturn.refresh);
-                    // Unlike login, this does not subscribe to milestone topics.
                     AppController.getInstance(null).deserializeToken();
+                    new LoginHttpService().subscribeToTopics();
                     return Completable.complete();
                 }).observeOn(AndroidSchedulers.mainThread());
     }

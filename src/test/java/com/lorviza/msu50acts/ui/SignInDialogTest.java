@@ -2,6 +2,7 @@ package com.lorviza.msu50acts.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.utility.PreferenceManager;
@@ -24,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 /** Jobs 8, 9, 10 and 12: the sign-in dialog's login, register and forgot-password screens, and sign-out. */
@@ -58,37 +61,53 @@ public class SignInDialogTest {
     }
 
     @Test
-    public void registerShowsFieldErrorsThenSignsTheNewUserInAndSignOutSignsOut() throws Exception {
+    public void registerShowsFieldErrorsThenSignsTheNewStudentInAndSignOutSignsOut() throws Exception {
         Activity activity = AppTestSupport.launch();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        for (String topic : new String[]{"25", "50", "75"}) {
+            messaging.unsubscribeFromTopic(topic);
+        }
         View dialog = openSignIn(activity, R.id.registration_btn);
         Spinner types = dialog.findViewById(R.id.user_type_spinner);
         AppTestSupport.waitFor("the user types", () -> types.isEnabled() && types.getCount() > 1);
+        int student = 0;
+        for (int i = 0; i < types.getCount(); i++) {
+            if ("Student".equals(String.valueOf(types.getItemAtPosition(i)))) {
+                student = i;
+            }
+        }
 
         type(dialog, R.id.password_editText, "password1");
         type(dialog, R.id.confirm_password_editText, "password2");
+        types.setSelection(student);
         dialog.findViewById(R.id.register_btn).performClick();
         View nameErrors = dialog.findViewById(R.id.name_errors);
         AppTestSupport.waitFor("the field errors", () -> nameErrors.getVisibility() == View.VISIBLE);
         assertEquals("The name field is required.", text(dialog, R.id.name_errors));
         assertEquals("The email field is required.", text(dialog, R.id.email_errors));
         assertEquals("The password confirmation does not match.", text(dialog, R.id.password_confirmation_errors));
-        assertEquals("The user type field is required.", text(dialog, R.id.user_type_errors));
+        assertEquals("The net id field is required for students.", text(dialog, R.id.netid_errors));
         assertNotEquals(View.VISIBLE, dialog.findViewById(R.id.password_errors).getVisibility());
 
         type(dialog, R.id.name_editText, "Robin Register");
         type(dialog, R.id.netid_editText, "robinreg");
         type(dialog, R.id.email_editText, unique());
         type(dialog, R.id.confirm_password_editText, "password1");
-        for (int i = 0; i < types.getCount(); i++) {
-            if ("Alumni".equals(String.valueOf(types.getItemAtPosition(i)))) {
-                types.setSelection(i);
-            }
-        }
+        types.setSelection(0);
+        dialog.findViewById(R.id.register_btn).performClick();
+        View typeErrors = dialog.findViewById(R.id.user_type_errors);
+        AppTestSupport.waitFor("the user type error", () -> typeErrors.getVisibility() == View.VISIBLE);
+        assertEquals("The user type field is required.", text(dialog, R.id.user_type_errors));
+        assertEquals(null, text(dialog, R.id.netid_errors));
+
+        types.setSelection(student);
         dialog.findViewById(R.id.register_btn).performClick();
         AppTestSupport.waitFor("the dialog to close", () -> signIn(activity) == null);
         assertEquals("You have successfully registered.", ShadowToast.getTextOfLatestToast());
         Button name = activity.findViewById(R.id.profile_name);
         AppTestSupport.waitFor("the new user's name", () -> "Robin Register".contentEquals(name.getText()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_sign_out_area).getVisibility());
+        assertTrue(messaging.getTopics().containsAll(Arrays.asList("25", "50", "75")));
 
         activity.findViewById(R.id.profile_sign_out).performClick();
         AppTestSupport.waitFor("the signed-out drawer", () -> "Sign In".contentEquals(name.getText()));

@@ -201,6 +201,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             final Action onComplete = () -> {
                 Log.e("HTTP", "Register Received");
                 progressBar.setVisibility(View.GONE);
+                AppController.getInstance(null).getMainActivity().resetMenuOnLogin();
                 parentFragment.dismiss();
                 Toast.makeText(AppController.getInstance(null).getMainActivity(), "You have successfully registered.", Toast.LENGTH_LONG).show();
             };
@@ -300,7 +301,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
     /**
      * INVISIBLE keeps the space of each error view, so the layout does not move when errors
-     * appear. netidErrorsTV is not reset here.
+     * appear.
      */
     private void hideValidationMessages(){
         nameErrorsTV.setVisibility(View.INVISIBLE);
@@ -308,6 +309,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         emailErrorsTV.setVisibility(View.INVISIBLE);
         passwordErrorsTV.setVisibility(View.INVISIBLE);
         passwordConErrorsTV.setVisibility(View.INVISIBLE);
+        netidErrorsTV.setVisibility(View.INVISIBLE);
         userTypeErrorsTV.setVisibility(View.INVISIBLE);
     }
 
