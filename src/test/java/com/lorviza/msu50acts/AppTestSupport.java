@@ -94,12 +94,17 @@ public final class AppTestSupport {
         assertEquals("done", result.get());
     }
 
-    /** Registers a new student through the app's service, which signs them in. */
-    public static RegistrationModel registerStudent() {
+    /** Starts the backend and hands the application to the app's services, as its start does. */
+    public static void startServices() {
         startBackend();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getInstance().setApplicationContext(app);
         AppController.getInstance(app);
+    }
+
+    /** Registers a new student through the app's service, which signs them in. */
+    public static RegistrationModel registerStudent() {
+        startServices();
         RegistrationModel user = new RegistrationModel();
         user.name = "Test Student";
         user.email = "student" + System.nanoTime() + "@example.com";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.models.errorModels.login.LoginErrorsWrap;
@@ -17,7 +16,6 @@ import com.lorviza.msu50acts.models.registrationModel.ProfileModel;
 import com.lorviza.msu50acts.models.registrationModel.RegistrationModel;
 import com.lorviza.msu50acts.models.tokenModel.JwtActStat;
 import com.lorviza.msu50acts.models.tokenModel.JwtUserModel;
-import com.lorviza.msu50acts.utility.AppController;
 import com.lorviza.msu50acts.utility.PreferenceManager;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,10 +41,7 @@ import retrofit2.HttpException;
 public class AccountServicesTest {
     @Before
     public void setUp() {
-        AppTestSupport.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getInstance().setApplicationContext(app);
-        AppController.getInstance(app);
+        AppTestSupport.startServices();
     }
 
     /** Runs the call to its end and returns its error, or null when it completed. */

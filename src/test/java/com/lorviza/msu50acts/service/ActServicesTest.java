@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.models.act.Act;
@@ -17,14 +16,12 @@ import com.lorviza.msu50acts.models.errorModels.createAct.CreateActErrors;
 import com.lorviza.msu50acts.models.errorModels.createAct.CreateActErrorsWrap;
 import com.lorviza.msu50acts.models.tokenModel.JwtUserModel;
 import com.lorviza.msu50acts.storage.DB;
-import com.lorviza.msu50acts.utility.AppController;
 import com.lorviza.msu50acts.utility.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.OffsetDateTime;
 import java.util.Date;
@@ -38,10 +35,7 @@ import retrofit2.HttpException;
 public class ActServicesTest {
     @Before
     public void setUp() {
-        AppTestSupport.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getInstance().setApplicationContext(app);
-        AppController.getInstance(app);
+        AppTestSupport.startServices();
     }
 
     private static CreateActModel act() {
