@@ -75,8 +75,9 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     /**
-     * Emits these results now and fresh results after every committed transaction, on the
-     * subscribing thread's looper (or the writer thread when it has none). Never completes.
+     * Emits fresh results now and after every committed transaction, on the subscribing thread's
+     * looper (or the writer thread when it has none). The first query runs once the listener is
+     * added, so a commit in between is not missed. Never completes.
      */
     public Flowable<RealmResults<E>> asFlowable() {
         return Flowable.create(emitter -> {
@@ -90,7 +91,7 @@ public class RealmResults<E> extends AbstractList<E> {
             Runnable listener = handler == null ? emit : () -> handler.post(emit);
             Realm.addListener(listener);
             emitter.setCancellable(() -> Realm.removeListener(listener));
-            emitter.onNext(this);
+            emit.run();
         }, BackpressureStrategy.LATEST);
     }
 }
