@@ -127,7 +127,7 @@ public class DB {
 
     /**
      * Emits the public acts, newest first, and emits again whenever the data changes. It never
-     * completes. The inner subscription is never disposed.
+     * completes. Disposing it also disposes the inner Realm subscription.
      */
     public Observable<List<Act>> getAllActs(String type, String search) {
         return Observable.<List<Act>>create(emitter -> {
@@ -156,7 +156,7 @@ public class DB {
                 // The Realm is closed as soon as this block exits, while the async results still
                 // need it on this looper. Results therefore depend on that instance staying
                 // usable.
-                query.findAllAsync()
+                emitter.setDisposable(query.findAllAsync()
                         .sort("createdAt", Sort.DESCENDING)
                         .asFlowable()
                         .filter(results -> results.isLoaded())
@@ -173,7 +173,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -192,7 +192,7 @@ public class DB {
                     query = query.equalTo("user.id", userId);
                 }
 
-                query.findAllAsync()
+                emitter.setDisposable(query.findAllAsync()
                     .sort("createdAt", Sort.DESCENDING)
                     .asFlowable()
                     .filter(results -> results.isLoaded())
@@ -207,7 +207,7 @@ public class DB {
                     })
                     .subscribe(result -> {
                         emitter.onNext(result);
-                    });
+                    }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -219,7 +219,7 @@ public class DB {
     public Observable<List<CellActType>> getAllActTypes() {
         return Observable.<List<CellActType>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmActType.class)
+                emitter.setDisposable(realm.where(RealmActType.class)
                         .findAllAsync()
                         .sort("sortOrder", Sort.ASCENDING)
                         .asFlowable()
@@ -245,7 +245,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -257,7 +257,7 @@ public class DB {
     public Observable<List<ActType>> getActTypes() {
         return Observable.<List<ActType>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmActType.class)
+                emitter.setDisposable(realm.where(RealmActType.class)
                         .findAllAsync()
                         .sort("sortOrder", Sort.ASCENDING)
                         .asFlowable()
@@ -274,7 +274,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -284,7 +284,7 @@ public class DB {
     public Observable<List<UserType>> getAllUserTypes() {
         return Observable.<List<UserType>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmUserType.class)
+                emitter.setDisposable(realm.where(RealmUserType.class)
                         .findAllAsync()
                         .sort("sortOrder", Sort.ASCENDING)
                         .asFlowable()
@@ -300,7 +300,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -310,7 +310,7 @@ public class DB {
     public Observable<List<Feeling>> getFeelings() {
         return Observable.<List<Feeling>>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmFeeling.class)
+                emitter.setDisposable(realm.where(RealmFeeling.class)
                         .findAllAsync()
                         .sort("sortOrder", Sort.ASCENDING)
                         .asFlowable()
@@ -326,7 +326,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -338,7 +338,7 @@ public class DB {
         // so the stream receives an error instead of a value.
         return Observable.<UserModel>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmUserModel.class)
+                emitter.setDisposable(realm.where(RealmUserModel.class)
                         .equalTo("id", id)
                         .findAllAsync()
                         .asFlowable()
@@ -353,7 +353,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -365,7 +365,7 @@ public class DB {
     public Observable<Act> getSingleAct(long id) {
         return Observable.<Act>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmAct.class)
+                emitter.setDisposable(realm.where(RealmAct.class)
                         .equalTo("id", id)
                         .findAllAsync()
                         .asFlowable()
@@ -380,7 +380,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
@@ -408,7 +408,7 @@ public class DB {
         // A missing code produces a null from map, which errors the stream as described above.
         return Observable.<ActType>create(emitter -> {
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.where(RealmActType.class)
+                emitter.setDisposable(realm.where(RealmActType.class)
                         .equalTo("code", code)
                         .findAllAsync()
                         .asFlowable()
@@ -423,7 +423,7 @@ public class DB {
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
-                        });
+                        }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -60,6 +62,7 @@ public class DBTest {
         JsonAct third = act(900004, "2001-01-02T10:00:00+0000", "dbtA", "u-dbt-2");
         third.reflection = "I learned about xyzzy";
         JsonAct other = act(900005, "2001-01-05T10:00:00+0000", "dbtB", "u-dbt-2");
+        other.images = null;
         store(first, second, hidden, third, other);
 
         expectIds("all public acts", DB.getInstance().getAllActs(null, " "), 900005, 900002, 900004, 900001);
@@ -132,6 +135,30 @@ public class DBTest {
         waitFor("the pruned act types", () -> Arrays.asList("dbtA", "dbtC").equals(types.get()));
         waitFor("the pruned feelings", () -> Arrays.asList("dbtF2").equals(feelings.get()));
         waitFor("the pruned user types", () -> Arrays.asList("dbtU1").equals(userTypes.get()));
+    }
+
+    @Test
+    public void aMissingRowErrorsTheSingleLookups() {
+        AtomicInteger errors = new AtomicInteger();
+        for (Observable<?> lookup : Arrays.asList(DB.getInstance().getSingleUser("u-dbt-none"),
+                DB.getInstance().getSingleAct(999999), DB.getInstance().getSingleType("dbtNone"))) {
+            subscriptions.add(lookup.subscribe(value -> {}, e -> errors.incrementAndGet()));
+        }
+        waitFor("an error from each lookup", () -> errors.get() == 3);
+    }
+
+    @Test
+    public void disposingAQueryReleasesItsRealmListener() throws Exception {
+        Field field = Realm.class.getDeclaredField("LISTENERS");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(null);
+        int before = listeners.size();
+        List<AtomicReference<Integer>> sizes = Arrays.asList(latest(DB.getInstance().getAllActs(null, null), List::size),
+                latest(DB.getInstance().getUserActs("u-dbt-1"), List::size), latest(DB.getInstance().getAllActTypes(), List::size));
+        waitFor("the first lists", () -> sizes.stream().allMatch(size -> size.get() != null));
+
+        subscriptions.clear();
+        waitFor("the listeners released", () -> listeners.size() == before);
     }
 
     private void store(JsonAct... acts) {

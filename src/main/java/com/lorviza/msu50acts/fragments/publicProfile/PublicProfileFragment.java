@@ -3,6 +3,7 @@ package com.lorviza.msu50acts.fragments.publicProfile;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class PublicProfileFragment extends Fragment {
                 AppController.getInstance(null).getMainActivity()
                         .transitionToNewScreen(fragment, null, PublicProfileFragment.fragmentTag);
             });
-        });
+        }, e -> Log.e("DB", "ERROR: " + e.getMessage()));
     }
 
     @Override

@@ -37,5 +37,6 @@ public class ActRepository implements RealmRepository {
                 deleteRealmActs.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 }

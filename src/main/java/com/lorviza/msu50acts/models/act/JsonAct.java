@@ -149,9 +149,11 @@ public class JsonAct implements RealmStorable {
         }
 
         RealmList<RealmImageModel> realmImages = new RealmList<>();
-        // images must not be null here; an act sent without an images array makes this loop throw.
-        for(ImageModel imageModel : this.images){
-            realmImages.add(imageModel.toRealmImageModel());
+        // An act sent without an images array is stored with an empty image list.
+        if(this.images != null){
+            for(ImageModel imageModel : this.images){
+                realmImages.add(imageModel.toRealmImageModel());
+            }
         }
 
         realmAct.images = realmImages;

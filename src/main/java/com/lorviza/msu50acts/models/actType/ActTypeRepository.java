@@ -43,6 +43,7 @@ public class ActTypeRepository implements RealmRepository {
                 realmActTypes.deleteAllFromRealm();
             }
         });
+        realm.close();
 
     }
 

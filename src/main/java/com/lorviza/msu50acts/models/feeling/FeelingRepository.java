@@ -42,6 +42,7 @@ public class FeelingRepository implements RealmRepository {
                 realmFeelings.deleteAllFromRealm();
             }
         });
+        realm.close();
 
     }
 

@@ -38,5 +38,6 @@ public class UserTypeRepository implements RealmRepository {
                         .deleteAllFromRealm();
             }
         });
+        instance.close();
     }
 }
