@@ -127,7 +127,7 @@ public class DB {
 
     /**
      * Emits the public acts, newest first, and emits again whenever the data changes. It never
-     * completes. Disposing it also disposes the inner Realm subscription.
+     * completes. Disposing it also disposes the inner Realm subscription, on the looper thread.
      */
     public Observable<List<Act>> getAllActs(String type, String search) {
         return Observable.<List<Act>>create(emitter -> {
@@ -176,6 +176,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -210,6 +211,7 @@ public class DB {
                     }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -248,6 +250,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -277,6 +280,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -303,6 +307,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -329,6 +334,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -356,6 +362,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -383,6 +390,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -426,6 +434,7 @@ public class DB {
                         }, emitter::onError));
             }
         }).subscribeOn(looperScheduler)
+            .unsubscribeOn(looperScheduler)
             .observeOn(AndroidSchedulers.mainThread());
     }
 
