@@ -49,6 +49,7 @@ import com.lorviza.msu50acts.utility.PreferenceManager;
 import com.lorviza.msu50acts.utility.location.LocationManager;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Button needHelpBtn;
 
     private Disposable disposable;
+    private CompositeDisposable preferenceDisposables = new CompositeDisposable();
     private MenuListAdapter adapter;
     private ArrayList<PermissionResultListener> permissionResultListeners = new ArrayList<>();
 
@@ -161,11 +163,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         profilePic = rxPreferences.getString("PHOTO_URL_PREF_KEY");
 
         //set up observables for our components
-        username.asObservable().subscribe(this::displayUserName, throwable -> Log.e("MSU", "ERROR: " + throwable.getMessage()));
-        profilePic.asObservable().subscribe(this::displayUserImage, throwable -> Log.e("MSU", "ERROR: " + throwable.getMessage()));
+        // They are disposed in onDestroy.
+        preferenceDisposables.add(username.asObservable().subscribe(this::displayUserName, throwable -> Log.e("MSU", "ERROR: " + throwable.getMessage())));
+        preferenceDisposables.add(profilePic.asObservable().subscribe(this::displayUserImage, throwable -> Log.e("MSU", "ERROR: " + throwable.getMessage())));
         // The plus button is shown only while a non-empty token is stored, and it updates whenever
         // the token changes.
-        rxPreferences.getString("TOKEN_PREF_KEY").asObservable().subscribe(this::displayPlusBtn, throwable -> Log.e("MSU", "ERROR: " + throwable.getMessage()));
+        preferenceDisposables.add(rxPreferences.getString("TOKEN_PREF_KEY").asObservable().subscribe(this::displayPlusBtn, throwable -> Log.e("MSU", "ERROR: " + throwable.getMessage())));
 
         //show the acts list as the home screen
         ActsListFragment homeFragment = new ActsListFragment();
@@ -206,6 +209,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        preferenceDisposables.dispose();
     }
 
     //handles the backpress if the drawer is open
@@ -326,10 +331,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             //clean the backstack
                             FragmentManager fragmentManager = getFragmentManager();
-                            // Popping the whole back stack first makes the new fragment the only
-                            // root, so Back does not return to an earlier filter.
+                            // Popping the whole back stack and replacing the root makes the new
+                            // fragment the only root, so Back does not return to an earlier filter.
                             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            fragmentManager.beginTransaction().add(R.id.content_view, fragment).commit();
+                            fragmentManager.beginTransaction().replace(R.id.content_view, fragment).commit();
                         } else {
                             cellActType.selected = true;
                             selectedCode = cellActType.code;
@@ -338,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             //clean the backstack
                             FragmentManager fragmentManager = getFragmentManager();
                             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            fragmentManager.beginTransaction().add(R.id.content_view, fragment).commit();
+                            fragmentManager.beginTransaction().replace(R.id.content_view, fragment).commit();
                         }
 
                         adapter.notifyDataSetChanged();
@@ -353,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                        fragmentManager.beginTransaction().add(R.id.content_view, fragment).commit();
+                        fragmentManager.beginTransaction().replace(R.id.content_view, fragment).commit();
 
                         adapter.notifyDataSetChanged();
                     }
@@ -369,7 +374,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Each emission rebuilds the drawer list: a Home cell is put at index 0 and act type cells
         // are marked selected only when their code equals selectedCode, so the highlight survives
-        // a reload. The subscription is disposed in onPause.
+        // a reload. The subscription is disposed in onPause, and here before a rerun subscribes
+        // again.
+        if (disposable != null)
+            disposable.dispose();
         disposable = viewModel.results.subscribe(results -> {
             HomeCellType type = new HomeCellType();
             type.name = "Home";
@@ -471,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        fragmentManager.beginTransaction().add(R.id.content_view, newRootFragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(R.id.content_view, newRootFragment).commitAllowingStateLoss();
     }
 
     public void registerPermissionListener(PermissionResultListener listener) {

@@ -22,9 +22,9 @@ public class MenuListViewModel {
     public Subject<String> query = PublishSubject.create();
 
     public MenuListViewModel() {
-        // flatMap keeps each inner DB stream alive, so every query adds another live subscription,
-        // and all of them emit on later DB changes.
-        results = query.flatMap(data -> {
+        // switchMap disposes the previous inner DB stream, so only the latest query's stream emits
+        // on later DB changes.
+        results = query.switchMap(data -> {
             return DB.getInstance().getAllActTypes();
         }).map(actTypes -> {
             List<ListCellModel> models = new ArrayList<>();

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -15,15 +19,25 @@ import android.widget.TextView;
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.fragments.actTypeDetail.ActTypeDetailFragment;
+import com.lorviza.msu50acts.fragments.actsListFragment.ActsListAdapter;
 import com.lorviza.msu50acts.fragments.actsListFragment.ActsListFragment;
+import com.lorviza.msu50acts.models.act.Act;
+import com.lorviza.msu50acts.models.actType.ActType;
+import com.lorviza.msu50acts.models.imageModel.ImageModel;
+import com.lorviza.msu50acts.models.userModel.UserModel;
+import com.lorviza.msu50acts.service.ActsHttpService;
+import com.lorviza.msu50acts.slideMenu.MenuListViewModel;
+import com.lorviza.msu50acts.storage.DB;
 import com.squareup.moshi.Moshi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +47,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+
+import io.reactivex.disposables.Disposable;
 
 /** Jobs 3 to 5: the acts list with its search and header link, and the drawer's act types. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +82,80 @@ public class HomeScreenTest {
         AppTestSupport.waitFor("the pantry acts", () -> seeded(list).equals(pantry));
         search.setQuery("Dinosaur", false);
         AppTestSupport.waitFor("the dinosaur act", () -> seeded(list).equals(Arrays.asList("Lansing Reads")));
+
+        // a refresh of the acts shows only the last search's acts, at each step
+        List<List<String>> shown = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(seeded(list));
+            }
+        });
+        AppTestSupport.await(new ActsHttpService().getAll());
+        AppTestSupport.waitFor("the refreshed list", () -> !shown.isEmpty());
+        for (List<String> partners : shown) {
+            assertEquals(Arrays.asList("Lansing Reads"), partners);
+        }
+    }
+
+    @Test
+    public void aRepeatedMenuQueryIsAnsweredOnce() {
+        MenuListViewModel menu = new MenuListViewModel();
+        List<Object> answers = new ArrayList<>();
+        Disposable results = menu.results.subscribe(answers::add);
+        menu.query.onNext("");
+        menu.query.onNext("");
+        // the database answers in turn, so this one comes after the menu's
+        List<Object> last = new ArrayList<>();
+        Disposable probe = DB.getInstance().getAllActTypes().subscribe(last::add);
+        AppTestSupport.waitFor("the database", () -> !last.isEmpty());
+        results.dispose();
+        probe.dispose();
+        assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPictureOrPhotoOfItsEarlierAct() {
+        String url = AppTestSupport.startBackend();
+        ActsListAdapter adapter = new ActsListAdapter(RuntimeEnvironment.getApplication());
+        adapter.setItems(Arrays.asList(act(url + "images/type-en.png", url + "images/user-1.png"), act(null, null)));
+        View row = adapter.getView(0, null, null);
+        ImageView picture = row.findViewById(R.id.act_image);
+        ImageView photo = row.findViewById(R.id.profile_pic);
+        AppTestSupport.waitFor("the loaded images", () -> {
+            // Picasso hands its results over after a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return resource(picture) != R.drawable.helmet_black2 && resource(photo) != R.drawable.missingphoto;
+        });
+
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.helmet_black2, resource(picture));
+        assertEquals(R.drawable.missingphoto, resource(photo));
+    }
+
+    private static Act act(String picture, String photo) {
+        Act act = new Act();
+        act.images = new ArrayList<>();
+        if (picture != null) {
+            act.images.add(new ImageModel());
+            act.images.get(0).photoURL = picture;
+        }
+        act.actType = new ActType();
+        act.actType.color = "2E7D32";
+        act.createdAt = new Date();
+        act.user = new UserModel();
+        act.user.photoURL = photo;
+        return act;
+    }
+
+    /** The drawable resource an image view shows. */
+    private static int resource(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The number of screens in the main content area. */
+    private static int screens(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.content_view)).getChildCount();
     }
 
     @Test
@@ -85,6 +175,7 @@ public class HomeScreenTest {
 
         Ui.tapRow(drawer, "Environment");
         View detail = Ui.waitForTop(activity, ActTypeDetailFragment.class);
+        assertEquals(1, screens(activity));
         TextView name = detail.findViewById(R.id.act_type_name);
         AppTestSupport.waitFor("the type", () -> name.getText().length() > 0);
         assertEquals("Environment", name.getText().toString());
@@ -94,6 +185,7 @@ public class HomeScreenTest {
 
         detail.findViewById(R.id.view_acts_button).performClick();
         View typeList = Ui.waitForTop(activity, ActsListFragment.class);
+        assertEquals(1, screens(activity));
         ListView acts = typeList.findViewById(R.id.list);
         AppTestSupport.waitFor("the environment acts", () -> seeded(acts).size() == 2);
         for (String row : AppTestSupport.rows(acts)) {
@@ -113,6 +205,7 @@ public class HomeScreenTest {
         Ui.tapRow(drawer, "Home");
         Ui.waitForTop(activity, ActsListFragment.class);
         AppTestSupport.waitFor("the whole list", () -> seeded(Ui.top(activity).findViewById(R.id.list)).size() == SEEDED.size());
+        assertEquals(1, screens(activity));
     }
 
     /** The partners of the list's rows that show a seeded act as the seed has it, in list order. */

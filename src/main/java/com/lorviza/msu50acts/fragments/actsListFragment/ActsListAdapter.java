@@ -85,13 +85,16 @@ public class ActsListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.act_title)).setText(act.communityPartner);
 
         ImageView actImage = convertView.findViewById(R.id.act_image);
-        // With no images the recycled row's previous picture stays, since the view is not cleared.
+        // With no images a recycled row's pending load is cancelled and the default picture shown.
         if (act.images.size() > 0) {
             String url = act.images.get(0).photoURL;
             Picasso.with(context)
                     .load(url)
                     .placeholder(R.drawable.helmet_black2)
                     .into(actImage);
+        } else {
+            Picasso.with(context).cancelRequest(actImage);
+            actImage.setImageResource(R.drawable.helmet_black2);
         }
 
         // One parsed color is shared by the line and the badge. The act type color is stored
@@ -112,13 +115,16 @@ public class ActsListAdapter extends BaseAdapter {
         dateView.setText("POSTED: " + df.format(act.createdAt));
 
         ImageView profilePic = convertView.findViewById(R.id.profile_pic);
-        // A null photo URL leaves whatever image the recycled view held.
+        // A null photo URL cancels a recycled row's pending load and shows the missing photo.
         if (act.user.photoURL != null) {
             Picasso.with(context)
                     .load(act.user.photoURL)
                     .placeholder(R.drawable.missingphoto)
                     .transform(new CircleTransform())
                     .into(profilePic);
+        } else {
+            Picasso.with(context).cancelRequest(profilePic);
+            profilePic.setImageResource(R.drawable.missingphoto);
         }
 
         return convertView;

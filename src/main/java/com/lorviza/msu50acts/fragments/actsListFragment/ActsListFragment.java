@@ -35,6 +35,7 @@ public class ActsListFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private ActsHttpService actsHttpService;
     private Disposable disposable;
+    private Disposable fetchDisposable;
     private LinearLayout headerView;
     private Button findVolunteerOpportunitiesButton;
 
@@ -148,7 +149,8 @@ public class ActsListFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Every keystroke starts a new database query through the view model's flatMap.
+                // Every keystroke starts a new database query through the view model's switchMap,
+                // which drops the previous one.
                 viewModel.query.onNext(s);
                 return true;
             }
@@ -164,7 +166,7 @@ public class ActsListFragment extends Fragment implements View.OnClickListener {
             // The fetch only signals completion; new rows reach the list through the database
             // observable subscribed above. Its error handler touches the progress view without
             // switching threads.
-            actsHttpService.getAll().subscribe(() -> {
+            fetchDisposable = actsHttpService.getAll().subscribe(() -> {
                         Log.e("HTTP", "New Acts Received");
                     },
 
@@ -179,10 +181,12 @@ public class ActsListFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the results subscription is released here; the HTTP fetch started in onResume is
-        // not tracked.
+        // The results subscription and the HTTP fetch are released here; onResume starts both
+        // again.
         if (this.disposable != null)
             disposable.dispose();
+        if (this.fetchDisposable != null)
+            fetchDisposable.dispose();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ActsListViewModel {
      * userId and typeCode are read when each query emits, not when the pipeline is built, so they
      * must be set before calling query.onNext.
      */
-    Observable<List<ListCellModel>> results = query.flatMap((text)-> {
+    Observable<List<ListCellModel>> results = query.switchMap((text)-> {
         if (userId != null) {
             return DB.getInstance().getUserActs(userId);
         }
