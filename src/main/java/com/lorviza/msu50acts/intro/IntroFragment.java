@@ -28,12 +28,15 @@ public class IntroFragment extends Fragment {
     public IntroFragment() { }
 
     /**
-     * The id is stored in a field, not in the arguments bundle, so it does not survive the
-     * fragment being recreated by the system.
+     * The id is also stored in the arguments bundle, so it survives the fragment being recreated
+     * by the system.
      */
     public static IntroFragment newInstance(long id){
         IntroFragment fragment = new IntroFragment();
         fragment.id = id;
+        Bundle bundle = new Bundle();
+        bundle.putLong("id", id);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

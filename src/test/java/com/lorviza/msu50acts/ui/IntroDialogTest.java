@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the intro dialog on the first start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,17 @@ public class IntroDialogTest {
         AppCompatActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(intro(again));
+    }
+
+    @Test
+    public void theIntroPagesKeepTheirTextsWhenTheScreenIsRecreated() {
+        AppTestSupport.startBackend();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestSupport.waitFor("the intro", () -> intro(screen.get()) != null && page(intro(screen.get()), 0) != null);
+        screen.recreate();
+        AppTestSupport.waitFor("the intro again", () -> intro(screen.get()) != null && page(intro(screen.get()), 0) != null);
+        TextView body = page(intro(screen.get()), 0).findViewById(R.id.bodyTextView);
+        assertTrue(body.getText().toString(), body.getText().toString().startsWith("This is the official place"));
     }
 
     private static DialogFragment intro(AppCompatActivity activity) {
