@@ -18,7 +18,9 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.lorviza.msu50acts.AppTestSupport;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.activities.CreateActActivity;
+import com.lorviza.msu50acts.fragments.createActDetailsFragment.CreateActViewModel;
 import com.lorviza.msu50acts.service.ActsHttpService;
+import com.lorviza.msu50acts.storage.DB;
 import com.lorviza.msu50acts.utility.PreferenceManager;
 
 import org.junit.Test;
@@ -28,7 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Jobs 14 and 15: creating an act, and its pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,11 +121,16 @@ public class CreateActTest {
     @Test
     public void anAddedPictureIsUploadedIntoTheGridAndATapDeletesIt() throws Exception {
         AppTestSupport.registerStudent();
-        CreateActActivity screen = Robolectric.buildActivity(CreateActActivity.class).setup().get();
+        ActivityController<CreateActActivity> controller = Robolectric.buildActivity(CreateActActivity.class).setup();
+        CreateActActivity screen = controller.get();
         GridView grid = screen.findViewById(R.id.grid_act_images);
         screen.findViewById(R.id.fab).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, Screens.picture());
+        // the user switches away while it uploads
+        controller.pause().stop();
         AppTestSupport.waitFor("the upload", () -> grid.getAdapter().getCount() == 1);
+        controller.restart().resume();
+        assertEquals(View.GONE, screen.findViewById(R.id.image_progressBar).getVisibility());
         assertEquals("Image Uploaded.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.actModel.images.get(0).imageUrl.endsWith(".jpg"));
 
@@ -125,6 +138,43 @@ public class CreateActTest {
         Screens.answer("Do you want to delete this image?", DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(0, screen.actModel.images.size());
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheScreenClosedIsDropped() {
+        AppTestSupport.registerStudent();
+        ActivityController<CreateActActivity> controller = Robolectric.buildActivity(CreateActActivity.class).setup();
+        fill(controller.get(), "Closed " + System.nanoTime());
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            controller.get().findViewById(R.id.save_btn).performClick();
+            Screens.answer("Do you want to continue with a default image instead?", DialogInterface.BUTTON_POSITIVE);
+            controller.pause().stop().destroy();
+            io.triggerActions();
+            AppTestSupport.waitFor("the answer", () -> true);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<>(), errors);
+    }
+
+    @Test
+    public void theFormsSecondRefreshReplacesItsFirst() {
+        CreateActViewModel form = new CreateActViewModel();
+        List<Object> answers = new ArrayList<>();
+        Disposable types = form.actTypes.subscribe(answers::add);
+        form.query.onNext("");
+        form.query.onNext("");
+        // the database answers in turn, so this one comes after the form's
+        List<Object> last = new ArrayList<>();
+        Disposable probe = DB.getInstance().getActTypes().subscribe(last::add);
+        AppTestSupport.waitFor("the database", () -> !last.isEmpty());
+        types.dispose();
+        probe.dispose();
+        assertEquals(1, answers.size());
     }
 
     private static void fill(CreateActActivity screen, String partner) {

@@ -63,6 +63,7 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
     private EditText engagementHoursET;
     private Disposable actTypeDisposable;
     private Disposable feelingDisposable;
+    private Disposable saveDisposable;
     private EditText dateET;
     private DatePickerDialog.OnDateSetListener date;
     private Calendar myCalendar;
@@ -277,8 +278,8 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Disposes both list subscriptions and releases the location manager. onResume recreates all
-     * three, so any subscription left alive here would receive updates twice.
+     * Disposes both list subscriptions, releases the location manager and removes the text
+     * watchers. onResume recreates all of them, so any left here would run twice.
      */
     @Override
     public void onPause() {
@@ -295,6 +296,11 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
             this.locationManager.DestoryManager();
             this.locationManager = null;
         }
+        // onResume adds the text watchers again.
+        communityPartnerET.removeTextChangedListener(communityPartnerTextWatcher);
+        descriptionActET.removeTextChangedListener(descriptionTextWatcher);
+        reflectionET.removeTextChangedListener(reflectionTextWatcher);
+        engagementHoursET.removeTextChangedListener(engagementHoursTextWatcher);
     }
 
     @Override
@@ -305,6 +311,11 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A create or update still pending is dropped, so its answer does not reach a closed
+        // screen.
+        if (this.saveDisposable != null) {
+            this.saveDisposable.dispose();
+        }
         onFragmentInteractionListener = null;
     }
 
@@ -620,7 +631,7 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
 
     private void createAct() {
         CreateActHttpService httpService = new CreateActHttpService();
-        httpService.create(parentActivity.actModel.toJsonCreateActModel()).subscribe(() -> {
+        saveDisposable = httpService.create(parentActivity.actModel.toJsonCreateActModel()).subscribe(() -> {
             Log.e("HTTP", "Create Act Finished Good");
             createProgressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity().getApplicationContext(), "Your new Act was added.", Toast.LENGTH_LONG).show();
@@ -629,8 +640,7 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
         }, error -> {
             createProgressBar.setVisibility(View.GONE);
             Log.e("HTTP", "ERROR: " + error.getMessage());
-            // Non-HTTP failures, such as network errors, only hide the progress bar and log. No
-            // message is shown to the user.
+            // Non-HTTP failures, such as network errors, show the generic message.
             if (error instanceof HttpException) {
                 HttpException ex = ((HttpException) error);
                 int statusCode = ex.code();
@@ -656,13 +666,16 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
                     generalErrors.setVisibility(View.VISIBLE);
                     generalErrors.setText(getResources().getString(R.string.error_message));
                 }
+            } else {
+                generalErrors.setVisibility(View.VISIBLE);
+                generalErrors.setText(getResources().getString(R.string.error_message));
             }
         });
     }
 
     private void updateAct() {
         CreateActHttpService httpService = new CreateActHttpService();
-        httpService.update(parentActivity.actModel.toJsonCreateActModel()).subscribe(() -> {
+        saveDisposable = httpService.update(parentActivity.actModel.toJsonCreateActModel()).subscribe(() -> {
             Log.e("HTTP", "Update Act Finished Good");
             createProgressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity().getApplicationContext(), "Your Act was updated.", Toast.LENGTH_LONG).show();
@@ -691,6 +704,9 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
                     generalErrors.setVisibility(View.VISIBLE);
                     generalErrors.setText(getResources().getString(R.string.error_message));
                 }
+            } else {
+                generalErrors.setVisibility(View.VISIBLE);
+                generalErrors.setText(getResources().getString(R.string.error_message));
             }
         });
     }

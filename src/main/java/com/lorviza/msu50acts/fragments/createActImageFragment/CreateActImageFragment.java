@@ -134,8 +134,8 @@ public class CreateActImageFragment extends Fragment implements View.OnClickList
             actImageAdapter.setImages(parentActivity.actModel.images);
         }
 
-        // clear() in onPause and onStop never nulls the field, so this only guards against a null
-        // assigned elsewhere.
+        // clear() in onDestroy never nulls the field, so this only guards against a null assigned
+        // elsewhere.
         if(disposables == null){
             disposables = new CompositeDisposable();
         }
@@ -144,24 +144,21 @@ public class CreateActImageFragment extends Fragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        if(disposables != null){
-            // Clearing drops any upload still in progress; its result is then never added to the
-            // model, and the progress bar stays visible until the next pick.
-            disposables.clear();
-        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if(disposables != null){
-            disposables.clear();
-        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(disposables != null){
+            // An upload still in progress goes on while the screen is only paused or stopped, so
+            // its image reaches the model; it is dropped only when the screen goes away.
+            disposables.clear();
+        }
     }
 
     @Override
