@@ -65,8 +65,7 @@ public class ActTypeDetailFragment extends Fragment {
 
 
         // The subscription must exist before typeCode emits below, because a PublishSubject does
-        // not replay, so a code pushed earlier would be lost. This disposable is never disposed,
-        // so each resume adds another subscriber.
+        // not replay, so a code pushed earlier would be lost. It is disposed in onPause.
         disposable = viewModel.result.subscribe(type -> {
 
             ImageView imageView = rootView.findViewById(R.id.act_type_image);
@@ -110,6 +109,8 @@ public class ActTypeDetailFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (disposable != null)
+            disposable.dispose();
     }
 
     @Override
