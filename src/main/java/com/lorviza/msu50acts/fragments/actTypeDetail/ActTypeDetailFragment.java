@@ -3,6 +3,7 @@ package com.lorviza.msu50acts.fragments.actTypeDetail;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class ActTypeDetailFragment extends Fragment {
                 AppController.getInstance(null).getMainActivity().replaceRootFragment(fragment,null);
 
             });
-        });
+        }, e -> Log.e("DB", "ERROR: " + e.getMessage()));
 
         // Re-reads the argument on every resume so returning to this screen pushes the code again
         // and reloads the type. A missing key yields an empty string.
