@@ -22,6 +22,8 @@ import com.lorviza.msu50acts.service.LoginHttpService;
 import com.lorviza.msu50acts.service.UserTypesHttpService;
 import com.lorviza.msu50acts.utility.AppController;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -40,6 +42,7 @@ public class LoginRegistrationSelectionFragment extends Fragment implements View
 
     private CallbackManager callbackManager;
     private LoginButton facebookButton;
+    private Disposable facebookLoginDisposable;
     /**
      * Set only by the Facebook button and cleared in every callback path; if a path skipped
      * clearing it, all buttons would stay dead.
@@ -92,7 +95,7 @@ public class LoginRegistrationSelectionFragment extends Fragment implements View
                 if(grantedPermissions.contains("email") && grantedPermissions.contains("public_profile")){
                     // The Facebook token is passed to the app's server; the screen closes only
                     // after the server accepts it.
-                    loginHttpService.facebookLogin(loginResult.getAccessToken().getToken()).subscribe(() -> {
+                    facebookLoginDisposable = loginHttpService.facebookLogin(loginResult.getAccessToken().getToken()).subscribe(() -> {
                         Log.e("HTTP", "Facebook Login Received");
                         AppController.getInstance(null).getMainActivity().resetMenuOnLogin();
                         Toast.makeText(getActivity().getApplicationContext(), "You have successfully logged in.", Toast.LENGTH_LONG).show();
@@ -174,6 +177,10 @@ public class LoginRegistrationSelectionFragment extends Fragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A server login still running when the fragment goes must not call back into it.
+        if(facebookLoginDisposable != null) {
+            facebookLoginDisposable.dispose();
+        }
     }
 
     @Override

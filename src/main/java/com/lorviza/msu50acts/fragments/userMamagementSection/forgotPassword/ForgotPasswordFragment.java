@@ -21,6 +21,7 @@ import com.lorviza.msu50acts.service.LoginHttpService;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -34,10 +35,12 @@ public class ForgotPasswordFragment extends Fragment {
     private View rootView;
     private LoginHttpService loginHttpService = new LoginHttpService();
     private UserManagementFragment parentFragment;
+    private Disposable requestDisposable;
 
     /**
      * The parent is held in a plain field, not in the arguments bundle, so a fragment recreated by
-     * the system has a null parentFragment and the success path would fail on dismiss().
+     * the system has a null parentFragment; UserManagementFragment replaces such a fragment with a
+     * new one when it creates its view, so the null field is never used.
      */
     public static ForgotPasswordFragment newInstance(UserManagementFragment parent) {
         ForgotPasswordFragment frag = new ForgotPasswordFragment();
@@ -84,6 +87,10 @@ public class ForgotPasswordFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A request still running when the fragment goes must not call back into it.
+        if(requestDisposable != null) {
+            requestDisposable.dispose();
+        }
     }
 
     private void submit(){
@@ -133,7 +140,7 @@ public class ForgotPasswordFragment extends Fragment {
                 }
             }
         };
-        loginHttpService.forgotPassword(model).subscribe(onComplete, onError);
+        requestDisposable = loginHttpService.forgotPassword(model).subscribe(onComplete, onError);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.lorviza.msu50acts.utility.AppController;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -36,10 +37,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private TextView emailErrors, passwordErrors;
     private UserManagementFragment parentFragment;
     private ProgressBar loginProgressBar;
+    private Disposable loginDisposable;
 
     /**
      * The parent is kept in a field and not in the arguments, so it does not survive the system
-     * recreating the fragment.
+     * recreating the fragment; UserManagementFragment then replaces the recreated fragment with a
+     * new one when it creates its view.
      */
     public static LoginFragment newInstance(UserManagementFragment parent) {
         LoginFragment frag = new LoginFragment();
@@ -100,6 +103,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A login still running when the fragment goes must not call back into it.
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
     }
 
     @Override
@@ -167,7 +174,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 }
             };
             LoginHttpService service = new LoginHttpService();
-            service.login(loginModel).subscribe(onComplete,onError);
+            loginDisposable = service.login(loginModel).subscribe(onComplete,onError);
         }
     }
 

@@ -49,6 +49,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     private UserManagementFragment parentFragment;
     private RegistrationViewModel viewModel;
     private Disposable disposable;
+    private Disposable registerDisposable;
     private List<UserType> userTypesList;
 
     private UserTypesHttpService userTypesHttpService;
@@ -175,6 +176,9 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A registration still running when the fragment goes must not call back into it.
+        if(registerDisposable != null)
+            registerDisposable.dispose();
     }
 
     @Override
@@ -257,7 +261,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 }
             };
             RegisterHttpService service = new RegisterHttpService();
-            service.register(regModel).subscribe(onComplete,onError);
+            registerDisposable = service.register(regModel).subscribe(onComplete,onError);
         }
     }
 
