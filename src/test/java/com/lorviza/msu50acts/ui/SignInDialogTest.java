@@ -14,24 +14,37 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lorviza.msu50acts.AppTestSupport;
+import com.lorviza.msu50acts.MainActivity;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.utility.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Jobs 8, 9, 10 and 12: the sign-in dialog's login, register and forgot-password screens, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInDialogTest {
+    @After
+    public void tearDown() {
+        RxJavaPlugins.setErrorHandler(null);
+    }
+
     @Test
     public void loginShowsTheServersErrorsThenSignsIn() throws Exception {
         Activity activity = AppTestSupport.launch();
@@ -133,6 +146,62 @@ public class SignInDialogTest {
         dialog.findViewById(R.id.submit_button).performClick();
         AppTestSupport.waitFor("the dialog to close", () -> signIn(activity) == null);
         assertEquals("Request submitted.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerTappedBeforeTheTypesLoadShowsTheErrorsAndAPauseKeepsTheChosenType() throws Exception {
+        AppTestSupport.startBackend();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.get().findViewById(R.id.profile_name).performClick();
+        AppTestSupport.waitFor("the sign-in dialog", () -> signIn(app.get()) != null && signIn(app.get()).getView() != null
+                && signIn(app.get()).getView().findViewById(R.id.registration_btn) != null);
+        View dialog = signIn(app.get()).getView();
+        dialog.findViewById(R.id.registration_btn).performClick();
+        signIn(app.get()).getChildFragmentManager().executePendingTransactions();
+        dialog.findViewById(R.id.register_btn).performClick();
+        View typeErrors = dialog.findViewById(R.id.user_type_errors);
+        AppTestSupport.waitFor("the user type error", () -> typeErrors.getVisibility() == View.VISIBLE);
+        assertEquals("The user type field is required.", text(dialog, R.id.user_type_errors));
+
+        Spinner types = dialog.findViewById(R.id.user_type_spinner);
+        AppTestSupport.waitFor("the user types", () -> types.isEnabled() && types.getCount() > 2);
+        types.setSelection(2);
+        AppTestSupport.waitFor("the choice", () -> "Faculty".equals(types.getSelectedItem()));
+        app.pause().resume();
+        AppTestSupport.waitFor("the user types again", types::isEnabled);
+        assertEquals("Faculty", types.getSelectedItem());
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        String email = account("Rory Rotate");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        View dialog = openSignIn(app.get(), R.id.login_btn);
+        type(dialog, R.id.email_editText, email);
+        type(dialog, R.id.password_editText, "password1");
+        dialog.findViewById(R.id.login_btn).performClick();
+        app.recreate();
+        waitForTheAnswer();
+        assertEquals("[]", crashes.toString());
+        View restored = signIn(app.get()).getView();
+        assertTrue(restored.findViewById(R.id.facebook_login_btn) != null);
+
+        restored.findViewById(R.id.forgot_password_btn).performClick();
+        AppTestSupport.waitFor("the forgot-password screen", () -> restored.findViewById(R.id.submit_button) != null);
+        type(restored, R.id.email, email);
+        restored.findViewById(R.id.submit_button).performClick();
+        restored.findViewById(R.id.cancel_btn).performClick();
+        waitForTheAnswer();
+        assertEquals(null, signIn(app.get()));
+        assertEquals("[]", crashes.toString());
+    }
+
+    /** Runs the main looper for a second, long enough for the backend's answer to arrive. */
+    private static void waitForTheAnswer() {
+        long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 
     /** Taps the drawer's "Sign In" and then the given button of the sign-in choices; returns the dialog's view. */

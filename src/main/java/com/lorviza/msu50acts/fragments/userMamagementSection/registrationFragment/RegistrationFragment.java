@@ -31,6 +31,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.HttpException;
@@ -50,14 +51,14 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     private RegistrationViewModel viewModel;
     private Disposable disposable;
     private Disposable registerDisposable;
-    private List<UserType> userTypesList;
+    private List<UserType> userTypesList = new ArrayList<>();
 
     private UserTypesHttpService userTypesHttpService;
     /**
      * Index into userTypesList, which is the spinner position minus one, because EmptyFirstAdapter
-     * places an empty item first.
+     * places an empty item first; -1 stands for that empty item.
      */
-    private int selectedUserTypeIndex = 0;
+    private int selectedUserTypeIndex = -1;
     /**
      * When false, spinner selections are recorded in selectedUserTypeIndex; focusing the spinner
      * sets it to false.
@@ -135,14 +136,13 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                     for (int i = 0; i < data.size(); i++) {
                         spinnerArrayAdapter.add(data.get(i).name);
                     }
-                    // The previous choice is restored only when it is still in range. Example:
-                    // with spinnersSet true and index 2, position 3 is selected only if there are
-                    // at least 4 types; otherwise the selection falls back to the empty first
-                    // item.
-                    if (selectedUserTypeIndex + (spinnersSet ? 1 : 0) < data.size()) {
-                        userTypeSpinner.setSelection(selectedUserTypeIndex + (spinnersSet ? 1 : 0));
+                    // The previous choice is restored only when it is still in range. Example: index
+                    // 2 selects position 3, which needs at least 3 types; otherwise the selection
+                    // falls back to the empty first item.
+                    if (selectedUserTypeIndex < data.size()) {
+                        userTypeSpinner.setSelection(selectedUserTypeIndex + 1);
                     } else {
-                        selectedUserTypeIndex = 0;
+                        selectedUserTypeIndex = -1;
                         userTypeSpinner.setSelection(0);
                     }
 
