@@ -124,8 +124,16 @@ public class ForgotPasswordFragment extends Fragment {
                     if(errorJson != null) {
                         Moshi moshi = new Moshi.Builder().build();
                         JsonAdapter<RegistrationErrorsWrap> jsonAdapter = moshi.adapter(RegistrationErrorsWrap.class);
-                        RegistrationErrorsWrap data = jsonAdapter.fromJson(errorJson);
-                        showValidation(data.errors);
+                        // A body that is empty, not JSON or has no errors object shows the generic
+                        // message.
+                        try {
+                            RegistrationErrorsWrap data = jsonAdapter.fromJson(errorJson);
+                            showValidation(data.errors);
+                        } catch (Exception badBody) {
+                            TextView errorTV = rootView.findViewById(R.id.error);
+                            errorTV.setText(R.string.error_message);
+                            errorTV.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
                 else if(err.code() == 401){

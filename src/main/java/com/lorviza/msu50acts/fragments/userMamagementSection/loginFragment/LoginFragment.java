@@ -150,18 +150,25 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             passwordErrors.setText(errorJson);
                         }
                         else{
-                            Moshi moshi = new Moshi.Builder().build();
-                            JsonAdapter<LoginErrorsWrap> jsonAdapter = moshi.adapter(LoginErrorsWrap.class);
-                            LoginErrorsWrap data = jsonAdapter.fromJson(errorJson);
-                            // An empty string from arrayToString means no errors for that field,
-                            // so its error view stays hidden.
-                            if (!AppController.getInstance(null).arrayToString(data.errors.emailErrors).equalsIgnoreCase("")) {
-                                emailErrors.setVisibility(View.VISIBLE);
-                                emailErrors.setText(AppController.getInstance(null).arrayToString(data.errors.emailErrors));
-                            }
-                            if (!AppController.getInstance(null).arrayToString(data.errors.passwordErrors).equalsIgnoreCase("")) {
+                            // A body that is empty, not JSON or has no errors object shows the
+                            // generic message.
+                            try {
+                                Moshi moshi = new Moshi.Builder().build();
+                                JsonAdapter<LoginErrorsWrap> jsonAdapter = moshi.adapter(LoginErrorsWrap.class);
+                                LoginErrorsWrap data = jsonAdapter.fromJson(errorJson);
+                                // An empty string from arrayToString means no errors for that field,
+                                // so its error view stays hidden.
+                                if (!AppController.getInstance(null).arrayToString(data.errors.emailErrors).equalsIgnoreCase("")) {
+                                    emailErrors.setVisibility(View.VISIBLE);
+                                    emailErrors.setText(AppController.getInstance(null).arrayToString(data.errors.emailErrors));
+                                }
+                                if (!AppController.getInstance(null).arrayToString(data.errors.passwordErrors).equalsIgnoreCase("")) {
+                                    passwordErrors.setVisibility(View.VISIBLE);
+                                    passwordErrors.setText(AppController.getInstance(null).arrayToString(data.errors.passwordErrors));
+                                }
+                            } catch (Exception badBody) {
                                 passwordErrors.setVisibility(View.VISIBLE);
-                                passwordErrors.setText(AppController.getInstance(null).arrayToString(data.errors.passwordErrors));
+                                passwordErrors.setText(getResources().getString(R.string.error_message));
                             }
                         }
                     }

@@ -219,37 +219,44 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                         errorJson = ((HttpException) e).response().errorBody().string();
                     }
                     if (errorJson != null) {
-                        Moshi moshi = new Moshi.Builder().build();
-                        JsonAdapter<RegistrationErrorsWrap> jsonAdapter = moshi.adapter(RegistrationErrorsWrap.class);
-                        RegistrationErrorsWrap data = jsonAdapter.fromJson(errorJson);
+                        // A body that is empty, not JSON or has no errors object shows the generic
+                        // message.
+                        try {
+                            Moshi moshi = new Moshi.Builder().build();
+                            JsonAdapter<RegistrationErrorsWrap> jsonAdapter = moshi.adapter(RegistrationErrorsWrap.class);
+                            RegistrationErrorsWrap data = jsonAdapter.fromJson(errorJson);
 
-                        if (!AppController.getInstance(null).arrayToString(data.errors.nameErrors).equalsIgnoreCase("")) {
-                            nameErrorsTV.setVisibility(View.VISIBLE);
-                            nameErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.nameErrors));
-                        }
-                        if (!AppController.getInstance(null).arrayToString(data.errors.bioErrors).equalsIgnoreCase("")) {
-                            bioErrorsTV.setVisibility(View.VISIBLE);
-                            bioErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.bioErrors));
-                        }
-                        if (!AppController.getInstance(null).arrayToString(data.errors.emailErrors).equalsIgnoreCase("")) {
-                            emailErrorsTV.setVisibility(View.VISIBLE);
-                            emailErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.emailErrors));
-                        }
-                        if (!AppController.getInstance(null).arrayToString(data.errors.netIdErrors).equalsIgnoreCase("")) {
-                            netidErrorsTV.setVisibility(View.VISIBLE);
-                            netidErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.netIdErrors));
-                        }
-                        if (!AppController.getInstance(null).arrayToString(data.errors.passwordErrors).equalsIgnoreCase("")) {
-                            passwordErrorsTV.setVisibility(View.VISIBLE);
-                            passwordErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.passwordErrors));
-                        }
-                        if (!AppController.getInstance(null).arrayToString(data.errors.passwordConfirmationErrors).equalsIgnoreCase("")) {
-                            passwordConErrorsTV.setVisibility(View.VISIBLE);
-                            passwordConErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.passwordConfirmationErrors));
-                        }
-                        if (!AppController.getInstance(null).arrayToString(data.errors.userTypeErrors).equalsIgnoreCase("")) {
+                            if (!AppController.getInstance(null).arrayToString(data.errors.nameErrors).equalsIgnoreCase("")) {
+                                nameErrorsTV.setVisibility(View.VISIBLE);
+                                nameErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.nameErrors));
+                            }
+                            if (!AppController.getInstance(null).arrayToString(data.errors.bioErrors).equalsIgnoreCase("")) {
+                                bioErrorsTV.setVisibility(View.VISIBLE);
+                                bioErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.bioErrors));
+                            }
+                            if (!AppController.getInstance(null).arrayToString(data.errors.emailErrors).equalsIgnoreCase("")) {
+                                emailErrorsTV.setVisibility(View.VISIBLE);
+                                emailErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.emailErrors));
+                            }
+                            if (!AppController.getInstance(null).arrayToString(data.errors.netIdErrors).equalsIgnoreCase("")) {
+                                netidErrorsTV.setVisibility(View.VISIBLE);
+                                netidErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.netIdErrors));
+                            }
+                            if (!AppController.getInstance(null).arrayToString(data.errors.passwordErrors).equalsIgnoreCase("")) {
+                                passwordErrorsTV.setVisibility(View.VISIBLE);
+                                passwordErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.passwordErrors));
+                            }
+                            if (!AppController.getInstance(null).arrayToString(data.errors.passwordConfirmationErrors).equalsIgnoreCase("")) {
+                                passwordConErrorsTV.setVisibility(View.VISIBLE);
+                                passwordConErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.passwordConfirmationErrors));
+                            }
+                            if (!AppController.getInstance(null).arrayToString(data.errors.userTypeErrors).equalsIgnoreCase("")) {
+                                userTypeErrorsTV.setVisibility(View.VISIBLE);
+                                userTypeErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.userTypeErrors));
+                            }
+                        } catch (Exception badBody) {
                             userTypeErrorsTV.setVisibility(View.VISIBLE);
-                            userTypeErrorsTV.setText(AppController.getInstance(null).arrayToString(data.errors.userTypeErrors));
+                            userTypeErrorsTV.setText(getResources().getString(R.string.error_message));
                         }
                     }
                     else {

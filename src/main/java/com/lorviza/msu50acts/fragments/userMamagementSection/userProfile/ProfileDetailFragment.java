@@ -297,8 +297,16 @@ public class ProfileDetailFragment extends Fragment {
                     if (errorJson != null) {
                         Moshi moshi = new Moshi.Builder().build();
                         JsonAdapter<RegistrationErrorsWrap> adapter = moshi.adapter(RegistrationErrorsWrap.class);
-                        RegistrationErrorsWrap errorWrap = adapter.fromJson(errorJson);
-                        showValidation(errorWrap.errors);
+                        // A body that is empty, not JSON or has no errors object shows the generic
+                        // message.
+                        try {
+                            RegistrationErrorsWrap errorWrap = adapter.fromJson(errorJson);
+                            showValidation(errorWrap.errors);
+                        } catch (Exception badBody) {
+                            TextView errorView = (TextView) rootView.findViewById(R.id.error);
+                            errorView.setText(R.string.error_message);
+                            errorView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
                 else if (he.code() == 401) {
