@@ -18,13 +18,18 @@ import com.lorviza.msu50acts.MainActivity;
 import com.lorviza.msu50acts.R;
 import com.lorviza.msu50acts.activities.CreateActActivity;
 import com.lorviza.msu50acts.activities.ProfileActivity;
+import com.lorviza.msu50acts.service.HttpClient;
 import com.lorviza.msu50acts.utility.PreferenceManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /** Jobs 16 to 18: the profile's acts and details. */
@@ -85,12 +90,34 @@ public class ProfileTest {
     public void theDetailsPageShowsFieldErrorsThenSavesAndChangesThePhoto() throws Exception {
         AppTestSupport.registerStudent();
         MainActivity home = Screens.home();
-        ProfileActivity profile = details(home);
+        ActivityController<ProfileActivity> screen = details(home);
+        ProfileActivity profile = screen.get();
         ((EditText) profile.findViewById(R.id.email)).setText("not-an-email");
         profile.findViewById(R.id.submit_button).performClick();
         AppTestSupport.waitFor("the field error", () -> profile.findViewById(R.id.email_error).getVisibility() == View.VISIBLE);
         assertEquals("The email must be a valid email address.", text(profile, R.id.email_error));
         assertEquals(profile.getString(R.string.validation_message), text(profile, R.id.error));
+
+        // A refusal whose body is empty shows the generic message.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        });
+        server.start();
+        Field retrofit = HttpClient.class.getDeclaredField("msuRetrofit");
+        retrofit.setAccessible(true);
+        try {
+            retrofit.set(null, null);
+            System.setProperty("acts.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            profile.findViewById(R.id.submit_button).performClick();
+            AppTestSupport.waitFor("the generic message", () -> profile.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertEquals(profile.getString(R.string.error_message), text(profile, R.id.error));
+        } finally {
+            retrofit.set(null, null);
+            System.setProperty("acts.api.url", AppTestSupport.startBackend());
+            server.stop(0);
+        }
 
         ((EditText) profile.findViewById(R.id.email)).setText("renamed" + n + "@example.com");
         ((EditText) profile.findViewById(R.id.name)).setText("Renamed " + n);
@@ -99,9 +126,14 @@ public class ProfileTest {
         assertEquals("Renamed " + n, text(home, R.id.profile_name));
         assertEquals(View.GONE, profile.findViewById(R.id.email_error).getVisibility());
 
+        // The picker covers the screen; an unsaved edit stays when it comes back.
+        ((EditText) profile.findViewById(R.id.bio)).setText("Unsaved bio");
         profile.findViewById(R.id.edit_button).performClick();
+        screen.pause().stop();
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, Screens.picture());
+        screen.start().resume();
         AppTestSupport.waitFor("the photo", () -> "Image Updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Unsaved bio", text(profile, R.id.bio));
         assertTrue(PreferenceManager.getInstance().retrieveStringPreference("PHOTO_URL_PREF_KEY", "").endsWith(".jpg"));
     }
 
@@ -109,7 +141,7 @@ public class ProfileTest {
     public void deletingTheAccountSignsOutAndClosesTheProfile() throws Exception {
         AppTestSupport.registerStudent();
         MainActivity home = Screens.home();
-        ProfileActivity profile = details(home);
+        ProfileActivity profile = details(home).get();
         profile.findViewById(R.id.delete_account_button).performClick();
         Screens.answer("Are you sure you want to delete your account?  This action cannot be undone.", DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitFor("the deletion", profile::isFinishing);
@@ -118,14 +150,16 @@ public class ProfileTest {
     }
 
     /** The profile's "Profile" page, filled in. */
-    private static ProfileActivity details(MainActivity home) {
-        ProfileActivity profile = Screens.profile(home);
+    private static ActivityController<ProfileActivity> details(MainActivity home) {
+        home.findViewById(R.id.profile_name).performClick();
+        ActivityController<ProfileActivity> screen = Screens.started(home, ProfileActivity.class);
+        ProfileActivity profile = screen.get();
         TabLayout tabs = profile.findViewById(R.id.profile_tabs);
         assertEquals("Profile", tabs.getTabAt(1).getText());
         tabs.getTabAt(1).select();
         AppTestSupport.waitFor("the details", () -> profile.findViewById(R.id.name) != null
                 && "Test Student".equals(text(profile, R.id.name)));
-        return profile;
+        return screen;
     }
 
     private static int row(ListView list, String prefix) {

@@ -54,6 +54,11 @@ public class ProfileDetailFragment extends Fragment {
     private String selectedTypeCode = "";
     private List<UserType> userTypes = new ArrayList<UserType>();
     private CompositeDisposable disposables = new CompositeDisposable();
+    /**
+     * Set once the fields of the current view are filled from prefs, so that later resumes skip
+     * the values the prefs replay and keep the user's unsaved edits.
+     */
+    private boolean fieldsFilled = false;
 
     /**
      * Request code for the image chooser. It must match the check in onActivityResult.
@@ -76,6 +81,7 @@ public class ProfileDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile_detail, container, false);
+        fieldsFilled = false;
         Button button = (Button)rootView.findViewById(R.id.submit_button);
         button.setOnClickListener(v -> submitUpdate());
 
@@ -140,8 +146,9 @@ public class ProfileDetailFragment extends Fragment {
             disposables = new CompositeDisposable();
         }
 
-        // Subscriptions are made here and cleared in onPause. Every resume starts a fresh set, and
-        // prefs observables replay the current value, so the fields fill in again each time.
+        // Subscriptions are made here and cleared in onPause. Every resume starts a fresh set. The
+        // prefs observables replay the current value, which fills the fields on the first resume
+        // only; later resumes skip it, so only values that change while resumed reach the fields.
         disposables.add(DB.getInstance().getAllUserTypes().subscribe(userTypes -> {
             setUserTypes(userTypes);
         }));
@@ -157,35 +164,37 @@ public class ProfileDetailFragment extends Fragment {
                 },
                 error -> Log.e("MSU", "ERROR: " + error.getMessage())));
 
-        disposables.add(rxPrefs.getString("TYPE_PREF_KEY").asObservable().subscribe(
+        long replayed = fieldsFilled ? 1 : 0;
+        disposables.add(rxPrefs.getString("TYPE_PREF_KEY").asObservable().skip(replayed).subscribe(
                 typeCode -> {
                     displayUserType(typeCode);
                 },
                 error -> Log.e("MSU", "ERROR: " + error.getMessage())));
 
-        disposables.add(rxPrefs.getString("EMAIL_PREF_KEY").asObservable().subscribe(
+        disposables.add(rxPrefs.getString("EMAIL_PREF_KEY").asObservable().skip(replayed).subscribe(
                 email -> {
                     displayEmail(email);
                 },
                 error -> Log.e("MSU", "ERROR: " + error.getMessage())));
 
-        disposables.add(rxPrefs.getString("NET_ID_PREF_KEY").asObservable().subscribe(
+        disposables.add(rxPrefs.getString("NET_ID_PREF_KEY").asObservable().skip(replayed).subscribe(
                 netId -> {
                     displayNetId(netId);
                 },
                 error -> Log.e("MSU", "ERROR: " + error.getMessage())));
 
-        disposables.add(rxPrefs.getString("NAME_PREF_KEY").asObservable().subscribe(
+        disposables.add(rxPrefs.getString("NAME_PREF_KEY").asObservable().skip(replayed).subscribe(
                 name -> {
                     displayUserName(name);
                 },
                 error -> Log.e("MSU", "ERROR: " + error.getMessage())));
 
-        disposables.add(rxPrefs.getString("BIO_PREF_KEY").asObservable().subscribe(
+        disposables.add(rxPrefs.getString("BIO_PREF_KEY").asObservable().skip(replayed).subscribe(
                 bio -> {
                     displayBio(bio);
                 },
                 error -> Log.e("MSU", "ERROR: " + error.getMessage())));
+        fieldsFilled = true;
     }
 
     @Override
