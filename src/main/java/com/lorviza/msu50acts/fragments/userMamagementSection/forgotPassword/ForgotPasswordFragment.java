@@ -106,8 +106,8 @@ public class ForgotPasswordFragment extends Fragment {
             Toast.makeText(getActivity(), "Request submitted.", Toast.LENGTH_LONG).show();
             parentFragment.dismiss();
         };
-        // Only HttpException is handled; any other error just hides the progress bar and leaves no
-        // message on screen.
+        // Any error that is not an HttpException, such as a network failure, shows the generic
+        // message.
         final Consumer<Throwable> onError = error -> {
             showIndicator(false);
             if(error instanceof HttpException){
@@ -146,6 +146,11 @@ public class ForgotPasswordFragment extends Fragment {
                     errorTV.setText(R.string.error_message);
                     errorTV.setVisibility(View.VISIBLE);
                 }
+            }
+            else{
+                TextView errorTV = rootView.findViewById(R.id.error);
+                errorTV.setText(R.string.error_message);
+                errorTV.setVisibility(View.VISIBLE);
             }
         };
         requestDisposable = loginHttpService.forgotPassword(model).subscribe(onComplete, onError);

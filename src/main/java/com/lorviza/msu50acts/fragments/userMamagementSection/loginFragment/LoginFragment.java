@@ -130,8 +130,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 parentFragment.dismiss();
             };
 
-            // Non-HTTP errors only hide the progress bar and log the message; no text is shown to
-            // the user.
+            // Non-HTTP errors, such as a network failure, show the generic message under the
+            // password field.
             final Consumer<Throwable> onError = err -> {
                 loginProgressBar.setVisibility(View.GONE);
                 Throwable e = (Throwable) err;
@@ -178,6 +178,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         passwordErrors.setVisibility(View.VISIBLE);
                         passwordErrors.setText(getResources().getString(R.string.error_message));
                     }
+                }
+                else {
+                    passwordErrors.setVisibility(View.VISIBLE);
+                    passwordErrors.setText(getResources().getString(R.string.error_message));
                 }
             };
             LoginHttpService service = new LoginHttpService();

@@ -266,6 +266,11 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                         userTypeErrorsTV.setText(getResources().getString(R.string.error_message));
                     }
                 }
+                else {
+                    // A network failure, such as a timeout, shows the generic message too.
+                    userTypeErrorsTV.setVisibility(View.VISIBLE);
+                    userTypeErrorsTV.setText(getResources().getString(R.string.error_message));
+                }
             };
             RegisterHttpService service = new RegisterHttpService();
             registerDisposable = service.register(regModel).subscribe(onComplete,onError);

@@ -289,8 +289,7 @@ public class ProfileDetailFragment extends Fragment {
             Toast.makeText(getActivity(),"Profile Updated.", Toast.LENGTH_LONG).show();
         }, e -> {
             showIndicator(false);
-            // Errors that are not HTTP errors, such as network failures, only hide the progress
-            // bar and show no message.
+            // Errors that are not HTTP errors, such as network failures, show the generic message.
             if (e instanceof HttpException) {
                 HttpException he = (HttpException) e;
                 // A 400 response carries per-field validation errors as JSON in the body. They are
@@ -329,6 +328,11 @@ public class ProfileDetailFragment extends Fragment {
                     errorView.setText(R.string.error_message);
                     errorView.setVisibility(View.VISIBLE);
                 }
+            }
+            else {
+                TextView errorView = (TextView) rootView.findViewById(R.id.error);
+                errorView.setText(R.string.error_message);
+                errorView.setVisibility(View.VISIBLE);
             }
         }));
     }
