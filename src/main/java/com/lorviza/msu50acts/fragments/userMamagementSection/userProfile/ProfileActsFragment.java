@@ -222,14 +222,13 @@ public class ProfileActsFragment extends Fragment
             disposables = new CompositeDisposable();
 
         RxSharedPreferences prefs = RxSharedPreferences.create(PreferenceManager.getInstance().getPreferences());
-        // Each new stored user id adds a database subscription for that user's acts; all are
-        // released together on pause.
+        // Each new stored user id replaces the database subscription for the previous user's acts;
+        // it is released on pause.
         disposables.add(prefs.getString("ID_PREF_KEY")
                 .asObservable()
+                .switchMap(id -> DB.getInstance().getUserActs(id))
                 .subscribe(
-                        id -> disposables.add(
-                                DB.getInstance().getUserActs(id)
-                                        .subscribe(this::setupListView)),
+                        this::setupListView,
                         e -> Log.e("RX_ID", "ERROR: " + e.getMessage())));
 
         // A changed user model rebuilds the header and stats without waiting for the acts.
