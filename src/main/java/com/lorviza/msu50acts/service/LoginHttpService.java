@@ -22,6 +22,11 @@ import io.reactivex.schedulers.Schedulers;
  * Login flows; each successful one stores the tokens and refreshes the decoded user.
  */
 public class LoginHttpService {
+    /**
+     * Holds the listener of the latest subscribeToTopics call, shared by all instances.
+     */
+    private static final CompositeDisposable topicsDisposable = new CompositeDisposable();
+
     public Completable login(LoginModel login) {
         return HttpClient.msuInstance().create(LoginHttpInterface.class)
                 .login(login)
@@ -95,10 +100,9 @@ public class LoginHttpService {
     public void subscribeToTopics() {
         RxSharedPreferences rxPreferences = RxSharedPreferences.create(PreferenceManager.getInstance().getPreferences());
 
-        // This disposable is never disposed, so each call adds another listener that lives for the
-        // process.
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
-        compositeDisposable.add(rxPreferences.getString("JWT_USER_MODEL_PREF_KEY").asObservable().subscribe(prefString -> {
+        // The previous call's listener is released, so only one listener lives at a time.
+        topicsDisposable.clear();
+        topicsDisposable.add(rxPreferences.getString("JWT_USER_MODEL_PREF_KEY").asObservable().subscribe(prefString -> {
             JwtUserModel jwtUserModel = JwtUserModel.createFromJson(prefString);
             // Only users whose type code is "ST", ignoring case, are placed on milestone topics.
             if (jwtUserModel.type.code.equalsIgnoreCase("ST")) {
