@@ -34,6 +34,9 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.Subject;
 
 /**
  * Shared by the tests: one backend replacement per JVM, and waiting on the paused main looper.
@@ -92,6 +95,23 @@ public final class AppTestSupport {
         call.subscribe(() -> result.set("done"), result::set);
         waitFor("the request", () -> result.get() != null);
         assertEquals("done", result.get());
+    }
+
+    /**
+     * How many lists the results give for two refreshes pushed at once, counted when the database
+     * has answered the probe, a query it takes after theirs.
+     */
+    public static int answersToTwoRefreshes(Subject<String> query, Observable<?> results, Observable<?> probe) {
+        List<Object> answers = new ArrayList<>();
+        Disposable subscription = results.subscribe(answers::add);
+        query.onNext("");
+        query.onNext("");
+        List<Object> last = new ArrayList<>();
+        Disposable probing = probe.subscribe(last::add);
+        waitFor("the database", () -> !last.isEmpty());
+        subscription.dispose();
+        probing.dispose();
+        return answers.size();
     }
 
     /** Starts the backend and hands the application to the app's services, as its start does. */

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -164,17 +163,7 @@ public class CreateActTest {
     @Test
     public void theFormsSecondRefreshReplacesItsFirst() {
         CreateActViewModel form = new CreateActViewModel();
-        List<Object> answers = new ArrayList<>();
-        Disposable types = form.actTypes.subscribe(answers::add);
-        form.query.onNext("");
-        form.query.onNext("");
-        // the database answers in turn, so this one comes after the form's
-        List<Object> last = new ArrayList<>();
-        Disposable probe = DB.getInstance().getActTypes().subscribe(last::add);
-        AppTestSupport.waitFor("the database", () -> !last.isEmpty());
-        types.dispose();
-        probe.dispose();
-        assertEquals(1, answers.size());
+        assertEquals(1, AppTestSupport.answersToTwoRefreshes(form.query, form.actTypes, DB.getInstance().getActTypes()));
     }
 
     private static void fill(CreateActActivity screen, String partner) {

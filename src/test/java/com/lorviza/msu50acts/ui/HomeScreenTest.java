@@ -48,8 +48,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
-import io.reactivex.disposables.Disposable;
-
 /** Jobs 3 to 5: the acts list with its search and header link, and the drawer's act types. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -101,17 +99,7 @@ public class HomeScreenTest {
     @Test
     public void aRepeatedMenuQueryIsAnsweredOnce() {
         MenuListViewModel menu = new MenuListViewModel();
-        List<Object> answers = new ArrayList<>();
-        Disposable results = menu.results.subscribe(answers::add);
-        menu.query.onNext("");
-        menu.query.onNext("");
-        // the database answers in turn, so this one comes after the menu's
-        List<Object> last = new ArrayList<>();
-        Disposable probe = DB.getInstance().getAllActTypes().subscribe(last::add);
-        AppTestSupport.waitFor("the database", () -> !last.isEmpty());
-        results.dispose();
-        probe.dispose();
-        assertEquals(1, answers.size());
+        assertEquals(1, AppTestSupport.answersToTwoRefreshes(menu.query, menu.results, DB.getInstance().getAllActTypes()));
     }
 
     @Test
