@@ -57,14 +57,14 @@ public class ActType implements RealmStorable {
      */
     public RealmActType toRealmActType() {
         RealmActType realmActType = new RealmActType();
-        realmActType.realmSet$code(this.code);
-        realmActType.realmSet$color(this.color);
-        realmActType.realmSet$name(this.name);
-        realmActType.realmSet$sortOrder(this.sortOrder);
-        realmActType.realmSet$desc(this.description);
-        realmActType.realmSet$whyItsImportant(this.whyItsImportant);
-        realmActType.realmSet$photoUrl(this.photoUrl);
-        realmActType.realmSet$photoId(this.photoId);
+        realmActType.code = this.code;
+        realmActType.color = this.color;
+        realmActType.name = this.name;
+        realmActType.sortOrder = this.sortOrder;
+        realmActType.desc = this.description;
+        realmActType.whyItsImportant = this.whyItsImportant;
+        realmActType.photoUrl = this.photoUrl;
+        realmActType.photoId = this.photoId;
 
         return realmActType;
     }

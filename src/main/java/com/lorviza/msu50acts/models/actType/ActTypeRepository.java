@@ -30,7 +30,7 @@ public class ActTypeRepository implements RealmRepository {
                     // Upserts by the @PrimaryKey code, so a duplicate code later in the list
                     // overwrites the earlier one.
                     transactionRealm.insertOrUpdate(realmActType);
-                    realmTypeCodes.add(realmActType.realmGet$code());
+                    realmTypeCodes.add(realmActType.code);
                 }
             }
 

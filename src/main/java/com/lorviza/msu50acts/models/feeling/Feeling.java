@@ -38,10 +38,10 @@ public class Feeling implements RealmStorable {
      */
     public RealmFeeling toRealmFeeling() {
         RealmFeeling feeling = new RealmFeeling();
-        feeling.realmSet$code(this.code);
-        feeling.realmSet$emoji(this.emoji);
-        feeling.realmSet$name(this.name);
-        feeling.realmSet$sortOrder(this.sortOrder);
+        feeling.code = this.code;
+        feeling.emoji = this.emoji;
+        feeling.name = this.name;
+        feeling.sortOrder = this.sortOrder;
 
         return feeling;
     }

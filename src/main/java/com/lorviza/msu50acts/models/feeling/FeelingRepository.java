@@ -29,7 +29,7 @@ public class FeelingRepository implements RealmRepository {
                     RealmFeeling realmFeeling = ((Feeling) model).toRealmFeeling();
                     // Upserts by the code primary key; the last duplicate in the list wins.
                     transactionRealm.insertOrUpdate(realmFeeling);
-                    realmFeelingCodes.add(realmFeeling.realmGet$code());
+                    realmFeelingCodes.add(realmFeeling.code);
                 }
             }
 
