@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(profile);
             } else {
                 // close drawer if needed so that notify popup works
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.isDrawerOpen(GravityCompat.START))
                     drawer.closeDrawer(GravityCompat.START);
 
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Every click path ends by closing the drawer, including clicks from views outside it.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A null URL leaves the image as it is, while an empty URL resets it to the placeholder.
         if (url != null) {
             if (!url.equalsIgnoreCase("")) {
-                profileImage = (ImageView) findViewById(R.id.profile_image);
+                profileImage = findViewById(R.id.profile_image);
 
                 Picasso.with(getApplicationContext())
                         .load(url)

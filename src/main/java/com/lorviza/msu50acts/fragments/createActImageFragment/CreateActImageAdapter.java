@@ -83,7 +83,7 @@ public class CreateActImageAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.grid_cell_act_image, null);
         }
 
-        ImageView imageView = (ImageView) gridView.findViewById(R.id.image_view);
+        ImageView imageView = gridView.findViewById(R.id.image_view);
 
         CreateActImageModel clickedModel= getModel(position);
         // A null model, or a load that is still pending, leaves the helmet placeholder showing.

@@ -81,13 +81,13 @@ public class CreateActImageFragment extends Fragment implements View.OnClickList
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_create_act_image, container, false);
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        imageProgressBar = (ProgressBar) rootView.findViewById(R.id.image_progressBar);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
+        imageProgressBar = rootView.findViewById(R.id.image_progressBar);
         imageProgressBar.setVisibility(View.GONE);
         fab.setOnClickListener(this);
 
         actImageAdapter = new CreateActImageAdapter(getActivity());
-        final GridView gridView = (GridView) rootView.findViewById(R.id.grid_act_images);
+        final GridView gridView = rootView.findViewById(R.id.grid_act_images);
         gridView.setAdapter(actImageAdapter);
 
 

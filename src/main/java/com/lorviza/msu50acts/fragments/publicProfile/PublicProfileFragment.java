@@ -87,18 +87,18 @@ public class PublicProfileFragment extends Fragment {
             // With no photo URL, the layout's own image stays as it is rather than showing the
             // missingphoto placeholder.
             if(UserModel.photoURL != null){
-                ImageView imageView = (ImageView) rootView.findViewById(R.id.profile_image);
+                ImageView imageView = rootView.findViewById(R.id.profile_image);
                 Picasso.with(AppController.getInstance(null).getMainActivity())
                         .load(UserModel.photoURL).placeholder(R.drawable.missingphoto).transform(new CircleTransform()).into(imageView);
             }
-            TextView userNameTextView = (TextView) rootView.findViewById(R.id.name_text);
+            TextView userNameTextView = rootView.findViewById(R.id.name_text);
             userNameTextView.setText(UserModel.name);
 
-            TextView userTypeTextView = (TextView) rootView.findViewById(R.id.type_text);
+            TextView userTypeTextView = rootView.findViewById(R.id.type_text);
             // A user with no type shows an empty string.
             userTypeTextView.setText((UserModel.type != null)? UserModel.type.name: "");
 
-            TextView userEmailTextView = (TextView) rootView.findViewById(R.id.email_text);
+            TextView userEmailTextView = rootView.findViewById(R.id.email_text);
             userEmailTextView.setText(UserModel.email);
 
             userEmailTextView.setOnClickListener((view)->{
@@ -110,18 +110,18 @@ public class PublicProfileFragment extends Fragment {
                 startActivity(Intent.createChooser(intent, ""));
             });
 
-            TextView bioTextView = (TextView) rootView.findViewById(R.id.bio_text);
+            TextView bioTextView = rootView.findViewById(R.id.bio_text);
             bioTextView.setText(UserModel.bio);
 
-            TextView sinceTextView = (TextView) rootView.findViewById(R.id.since_text);
+            TextView sinceTextView = rootView.findViewById(R.id.since_text);
             sinceTextView.setText(UserModel.getFormatedAccountSince());
 
-            TextView countTextView = (TextView) rootView.findViewById(R.id.count_text);
+            TextView countTextView = rootView.findViewById(R.id.count_text);
             // Prefixing an empty string makes the count a String, so setText does not treat it as
             // a resource id.
             countTextView.setText("" + UserModel.actCount);
 
-            Button submitButton = (Button) rootView.findViewById(R.id.submit_button);
+            Button submitButton = rootView.findViewById(R.id.submit_button);
             submitButton.setOnClickListener((view)->{
                 // The acts list opens for the id in the loaded model, not for the userId argument.
                 ActsListFragment fragment = ActsListFragment.userIdInstance(UserModel.id);

@@ -80,7 +80,7 @@ public class LoginRegistrationSelectionFragment extends Fragment implements View
         // A new CallbackManager is made on each view creation and must be the one that
         // onActivityResult forwards to.
         callbackManager = CallbackManager.Factory.create();
-        facebookButton = (LoginButton) rootView.findViewById(R.id.facebook_button);
+        facebookButton = rootView.findViewById(R.id.facebook_button);
         List<String> permissionsList = Arrays.asList("email", "public_profile");
         facebookButton.setReadPermissions(permissionsList);
         // Binding to the fragment sends the login result to this fragment's onActivityResult and
@@ -124,20 +124,20 @@ public class LoginRegistrationSelectionFragment extends Fragment implements View
             }
         });
 
-        Button facebookLoginBtn = (Button) rootView.findViewById(R.id.facebook_login_btn);
+        Button facebookLoginBtn = rootView.findViewById(R.id.facebook_login_btn);
         facebookLoginBtn.setOnClickListener(this);
 
-        Button link2 = (Button) rootView.findViewById(R.id.linkoutButton);
+        Button link2 = rootView.findViewById(R.id.linkoutButton);
         link2.setOnClickListener(this);
 
 
-        Button loginBtn = (Button) rootView.findViewById(R.id.login_btn);
+        Button loginBtn = rootView.findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
 
-        Button registrationBtn = (Button) rootView.findViewById(R.id.registration_btn);
+        Button registrationBtn = rootView.findViewById(R.id.registration_btn);
         registrationBtn.setOnClickListener(this);
 
-        Button forgotPasswordBtn = (Button) rootView.findViewById(R.id.forgot_password_btn);
+        Button forgotPasswordBtn = rootView.findViewById(R.id.forgot_password_btn);
         forgotPasswordBtn.setOnClickListener(this);
 
         return rootView;

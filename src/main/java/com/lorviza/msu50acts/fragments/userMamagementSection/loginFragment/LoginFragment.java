@@ -59,13 +59,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_login,container,false);
-        Button login = (Button) rootView.findViewById(R.id.login_btn);
+        Button login = rootView.findViewById(R.id.login_btn);
 
-        emailET = (EditText) rootView.findViewById(R.id.email_editText);
-        passwordET = (EditText) rootView.findViewById(R.id.password_editText);
-        emailErrors = (TextView) rootView.findViewById(R.id.email_errors);
-        passwordErrors = (TextView) rootView.findViewById(R.id.password_errors);
-        loginProgressBar = (ProgressBar) rootView.findViewById(R.id.login_progressBar);
+        emailET = rootView.findViewById(R.id.email_editText);
+        passwordET = rootView.findViewById(R.id.password_editText);
+        emailErrors = rootView.findViewById(R.id.email_errors);
+        passwordErrors = rootView.findViewById(R.id.password_errors);
+        loginProgressBar = rootView.findViewById(R.id.login_progressBar);
         emailErrors.setVisibility(View.GONE);
         passwordErrors.setVisibility(View.GONE);
 

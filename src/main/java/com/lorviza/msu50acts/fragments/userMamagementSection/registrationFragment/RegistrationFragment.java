@@ -82,30 +82,30 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_register,container,false);
-        nameErrorsTV = (TextView) rootView.findViewById(R.id.name_errors);
-        bioErrorsTV = (TextView) rootView.findViewById(R.id.bio_errors);
-        emailErrorsTV = (TextView) rootView.findViewById(R.id.email_errors);
-        netidErrorsTV = (TextView) rootView.findViewById(R.id.netid_errors);
-        passwordErrorsTV = (TextView) rootView.findViewById(R.id.password_errors);
-        passwordConErrorsTV = (TextView) rootView.findViewById(R.id.password_confirmation_errors);
-        userTypeErrorsTV = (TextView) rootView.findViewById(R.id.user_type_errors);
+        nameErrorsTV = rootView.findViewById(R.id.name_errors);
+        bioErrorsTV = rootView.findViewById(R.id.bio_errors);
+        emailErrorsTV = rootView.findViewById(R.id.email_errors);
+        netidErrorsTV = rootView.findViewById(R.id.netid_errors);
+        passwordErrorsTV = rootView.findViewById(R.id.password_errors);
+        passwordConErrorsTV = rootView.findViewById(R.id.password_confirmation_errors);
+        userTypeErrorsTV = rootView.findViewById(R.id.user_type_errors);
 
         hideValidationMessages();
 
 
-        nameET = (EditText) rootView.findViewById(R.id.name_editText);
-        biodET = (EditText) rootView.findViewById(R.id.bio_editText);
-        emailET = (EditText) rootView.findViewById(R.id.email_editText);
-        netidET = (EditText) rootView.findViewById(R.id.netid_editText);
-        passwordET = (EditText) rootView.findViewById(R.id.password_editText);
-        passwordConET = (EditText) rootView.findViewById(R.id.confirm_password_editText);
+        nameET = rootView.findViewById(R.id.name_editText);
+        biodET = rootView.findViewById(R.id.bio_editText);
+        emailET = rootView.findViewById(R.id.email_editText);
+        netidET = rootView.findViewById(R.id.netid_editText);
+        passwordET = rootView.findViewById(R.id.password_editText);
+        passwordConET = rootView.findViewById(R.id.confirm_password_editText);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.register_progressBar);
-        registerBtn = (Button) rootView.findViewById(R.id.register_btn);
+        progressBar = rootView.findViewById(R.id.register_progressBar);
+        registerBtn = rootView.findViewById(R.id.register_btn);
         registerBtn.setOnClickListener(this);
-        userTypeSpinner = (Spinner)rootView.findViewById(R.id.user_type_spinner);
+        userTypeSpinner = rootView.findViewById(R.id.user_type_spinner);
         userTypeSpinner.setOnFocusChangeListener(spinnerFocusListener);
-        userTypeProgressBar = (ProgressBar)rootView.findViewById(R.id.user_type_progress_bar);
+        userTypeProgressBar = rootView.findViewById(R.id.user_type_progress_bar);
         // The spinner stays disabled with its progress bar showing until the user types arrive in
         // onResume.
         userTypeSpinner.setEnabled(false);

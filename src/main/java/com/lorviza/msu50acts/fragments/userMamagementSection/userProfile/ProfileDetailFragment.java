@@ -82,10 +82,10 @@ public class ProfileDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile_detail, container, false);
         fieldsFilled = false;
-        Button button = (Button)rootView.findViewById(R.id.submit_button);
+        Button button = rootView.findViewById(R.id.submit_button);
         button.setOnClickListener(v -> submitUpdate());
 
-        Button editButton = (Button)rootView.findViewById(R.id.edit_button);
+        Button editButton = rootView.findViewById(R.id.edit_button);
         editButton.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -93,7 +93,7 @@ public class ProfileDetailFragment extends Fragment {
             startActivityForResult(Intent.createChooser(intent,"Select Picture"), PICK_IMAGE);
         });
 
-        Button deleteButton = (Button)rootView.findViewById(R.id.delete_account_button);
+        Button deleteButton = rootView.findViewById(R.id.delete_account_button);
         deleteButton.setOnClickListener(view -> {
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                     .setTitle("Delete Account")
@@ -230,19 +230,19 @@ public class ProfileDetailFragment extends Fragment {
     }
 
     private void displayEmail(String email) {
-        EditText emailField = (EditText)rootView.findViewById(R.id.email);
+        EditText emailField = rootView.findViewById(R.id.email);
         emailField.setText(email);
     }
     private void displayNetId(String netId) {
-        EditText netIdField = (EditText)rootView.findViewById(R.id.net_id);
+        EditText netIdField = rootView.findViewById(R.id.net_id);
         netIdField.setText(netId);
     }
     private void displayUserName(String name) {
-        EditText nameField = (EditText)rootView.findViewById(R.id.name);
+        EditText nameField = rootView.findViewById(R.id.name);
         nameField.setText(name);
     }
     private void displayBio(String bio) {
-        EditText bioField = (EditText)rootView.findViewById(R.id.bio);
+        EditText bioField = rootView.findViewById(R.id.bio);
         bioField.setText(bio);
     }
 
@@ -250,7 +250,7 @@ public class ProfileDetailFragment extends Fragment {
         // A null URL leaves the current image in place. An empty URL shows the placeholder, and
         // any other value is loaded through Picasso with the placeholder shown until it arrives.
         if (imageUrl != null) {
-            ImageView imageView = ((ImageView) rootView.findViewById(R.id.profile_image));
+            ImageView imageView = rootView.findViewById(R.id.profile_image);
             if (!imageUrl.equalsIgnoreCase("")) {
                 Picasso.with(getContext()).load(imageUrl).placeholder(R.drawable.missingphoto).transform(new CircleTransform()).into(imageView);
             } else {
@@ -264,10 +264,10 @@ public class ProfileDetailFragment extends Fragment {
      * sent. The type code comes from selectedTypeCode, which is set by prefs or by the spinner.
      */
     private void submitUpdate() {
-        EditText emailText = (EditText)rootView.findViewById(R.id.email);
-        EditText netIdText = (EditText)rootView.findViewById(R.id.net_id);
-        EditText nameText = (EditText)rootView.findViewById(R.id.name);
-        EditText bioText = (EditText)rootView.findViewById(R.id.bio);
+        EditText emailText = rootView.findViewById(R.id.email);
+        EditText netIdText = rootView.findViewById(R.id.net_id);
+        EditText nameText = rootView.findViewById(R.id.name);
+        EditText bioText = rootView.findViewById(R.id.bio);
 
         ProfileModel data = new ProfileModel();
 
@@ -311,7 +311,7 @@ public class ProfileDetailFragment extends Fragment {
                             RegistrationErrorsWrap errorWrap = adapter.fromJson(errorJson);
                             showValidation(errorWrap.errors);
                         } catch (Exception badBody) {
-                            TextView errorView = (TextView) rootView.findViewById(R.id.error);
+                            TextView errorView = rootView.findViewById(R.id.error);
                             errorView.setText(R.string.error_message);
                             errorView.setVisibility(View.VISIBLE);
                         }
@@ -319,18 +319,18 @@ public class ProfileDetailFragment extends Fragment {
                 }
                 else if (he.code() == 401) {
                     // Auth error
-                    TextView errorView = (TextView) rootView.findViewById(R.id.error);
+                    TextView errorView = rootView.findViewById(R.id.error);
                     errorView.setText(R.string.auth_message);
                     errorView.setVisibility(View.VISIBLE);
                 }
                 else {
-                    TextView errorView = (TextView) rootView.findViewById(R.id.error);
+                    TextView errorView = rootView.findViewById(R.id.error);
                     errorView.setText(R.string.error_message);
                     errorView.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                TextView errorView = (TextView) rootView.findViewById(R.id.error);
+                TextView errorView = rootView.findViewById(R.id.error);
                 errorView.setText(R.string.error_message);
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -338,28 +338,28 @@ public class ProfileDetailFragment extends Fragment {
     }
 
     private void showIndicator(boolean show) {
-        ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
         int visibility = show ? View.VISIBLE : View.GONE;
         progressBar.setVisibility(visibility);
     }
 
     private void hideValidation() {
-        TextView errorView = (TextView) rootView.findViewById(R.id.error);
+        TextView errorView = rootView.findViewById(R.id.error);
         errorView.setVisibility(View.GONE);
 
-        TextView error = (TextView) rootView.findViewById(R.id.user_error);
+        TextView error = rootView.findViewById(R.id.user_error);
         error.setVisibility(View.GONE);
 
-        error = (TextView) rootView.findViewById(R.id.email_error);
+        error = rootView.findViewById(R.id.email_error);
         error.setVisibility(View.GONE);
 
-        error = (TextView) rootView.findViewById(R.id.net_id_error);
+        error = rootView.findViewById(R.id.net_id_error);
         error.setVisibility(View.GONE);
 
-        error = (TextView) rootView.findViewById(R.id.name_error);
+        error = rootView.findViewById(R.id.name_error);
         error.setVisibility(View.GONE);
 
-        error = (TextView) rootView.findViewById(R.id.bio_error);
+        error = rootView.findViewById(R.id.bio_error);
         error.setVisibility(View.GONE);
     }
 
@@ -369,37 +369,37 @@ public class ProfileDetailFragment extends Fragment {
      */
     private void showValidation(RegistrationErrors errors)
     {
-        TextView errorView = (TextView) rootView.findViewById(R.id.error);
+        TextView errorView = rootView.findViewById(R.id.error);
         errorView.setText(R.string.validation_message);
         errorView.setVisibility(View.VISIBLE);
 
         if (errors.userTypeErrors != null && errors.userTypeErrors.length > 0)
         {
-            TextView error = (TextView) rootView.findViewById(R.id.user_error);
+            TextView error = rootView.findViewById(R.id.user_error);
             error.setText(errors.userTypeErrors[0]);
             error.setVisibility(View.VISIBLE);
         }
         if (errors.emailErrors != null && errors.emailErrors.length > 0)
         {
-            TextView error = (TextView) rootView.findViewById(R.id.email_error);
+            TextView error = rootView.findViewById(R.id.email_error);
             error.setText(errors.emailErrors[0]);
             error.setVisibility(View.VISIBLE);
         }
         if (errors.netIdErrors != null && errors.netIdErrors.length > 0)
         {
-            TextView error = (TextView) rootView.findViewById(R.id.net_id_error);
+            TextView error = rootView.findViewById(R.id.net_id_error);
             error.setText(errors.netIdErrors[0]);
             error.setVisibility(View.VISIBLE);
         }
         if (errors.nameErrors != null && errors.nameErrors.length > 0)
         {
-            TextView error = (TextView) rootView.findViewById(R.id.name_error);
+            TextView error = rootView.findViewById(R.id.name_error);
             error.setText(errors.nameErrors[0]);
             error.setVisibility(View.VISIBLE);
         }
         if (errors.bioErrors != null && errors.bioErrors.length > 0)
         {
-            TextView error = (TextView) rootView.findViewById(R.id.bio_error);
+            TextView error = rootView.findViewById(R.id.bio_error);
             error.setText(errors.bioErrors[0]);
             error.setVisibility(View.VISIBLE);
         }
@@ -415,7 +415,7 @@ public class ProfileDetailFragment extends Fragment {
      * are known. Until the list arrives the spinner shows only the blank entry.
      */
     private void setupUserTypeSpinner() {
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.user_type_spinner);
+        Spinner spinner = rootView.findViewById(R.id.user_type_spinner);
 
         EmptyFirstAdapter adapter = new EmptyFirstAdapter(getActivity());
         spinner.setAdapter(adapter);
