@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 13: topics and the notification channel. */
+/** Topics and the notification channel. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final FirebaseMessaging messaging = FirebaseMessaging.getInstance();

@@ -19,7 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1: the app's start against the backend. */
+/** The app's start against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

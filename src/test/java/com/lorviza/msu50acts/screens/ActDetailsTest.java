@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 6 and 7: an act's details, its poster's public profile and that user's acts. */
+/** An act's details, its poster's public profile and that user's acts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActDetailsTest {
     @Test

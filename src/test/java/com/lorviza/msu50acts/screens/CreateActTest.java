@@ -37,7 +37,7 @@ import java.util.Map;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Jobs 14 and 15: creating an act, and its pictures. */
+/** Creating an act, and its pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActTest {
     @Test

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** Jobs 16 to 18: the profile's acts and details. */
+/** The profile's acts and details. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final String n = "" + System.nanoTime();

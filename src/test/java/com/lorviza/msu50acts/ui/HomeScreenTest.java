@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Jobs 3 to 5: the acts list with its search and header link, and the drawer's act types. */
+/** The acts list with its search and header link, and the drawer's act types. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     /** The seed's public acts, newest first. */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the intro dialog on the first start. */
+/** The intro dialog on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroDialogTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 7: the poster's public profile, reached from an act of the home list. */
+/** The poster's public profile, reached from an act of the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicProfileTest {
     @Test

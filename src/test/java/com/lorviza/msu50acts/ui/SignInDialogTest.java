@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-/** Jobs 8, 9, 10 and 12: the sign-in dialog's login, register and forgot-password screens, and sign-out. */
+/** The sign-in dialog's login, register and forgot-password screens, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInDialogTest {
     @After

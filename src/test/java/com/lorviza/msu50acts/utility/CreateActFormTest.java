@@ -29,7 +29,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Job 14: the date picked in the create form reaches the server in ISO 8601 form. */
+/** The date picked in the create form reaches the server in ISO 8601 form. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActFormTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: Facebook sign-in stores the server's user; sign-out clears it. */
+/** Facebook sign-in stores the server's user; sign-out clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
     private final PreferenceManager prefs = PreferenceManager.getInstance();
