@@ -259,10 +259,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else if (v.getId() == R.id.plus_button) {
-            Intent profile = new Intent(MainActivity.this, CreateActActivity.class);
-            profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent createAct = new Intent(MainActivity.this, CreateActActivity.class);
+            createAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            startActivity(profile);
+            startActivity(createAct);
         } else if (v.getId() == R.id.volunteer_opportunities) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://communityengagedlearning.msu.edu/students/looking-to-volunteer"));
             startActivity(browserIntent);

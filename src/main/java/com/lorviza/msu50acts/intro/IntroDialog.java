@@ -55,8 +55,8 @@ public class IntroDialog extends DialogFragment implements View.OnClickListener,
         // Page numbers shown are one-based, so the first item shows as "1 of total".
         setPageText(mViewPager.getCurrentItem() + 1, mViewPager.getAdapter().getCount());
 
-        Button mCloseButton = view.findViewById(R.id.closeButton);
-        mCloseButton.setOnClickListener(this);
+        Button closeButton = view.findViewById(R.id.closeButton);
+        closeButton.setOnClickListener(this);
 
         return view;
     }

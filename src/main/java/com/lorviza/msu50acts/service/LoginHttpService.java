@@ -49,12 +49,12 @@ public class LoginHttpService {
     }
 
     public Completable facebookLogin(String token) {
-        LoginHttpInterface loginHttpService = HttpClient.msuInstance().create(LoginHttpInterface.class);
+        LoginHttpInterface loginHttpInterface = HttpClient.msuInstance().create(LoginHttpInterface.class);
 
         ThirdPartyLoginModel model = new ThirdPartyLoginModel();
         model.token = token;
 
-        return loginHttpService.thirdPartyLogin(model)
+        return loginHttpInterface.thirdPartyLogin(model)
                 .subscribeOn(Schedulers.io())
                 .flatMapCompletable(tokenModel -> {
                     PreferenceManager.getInstance().storeStringPreference("TOKEN_PREF_KEY", tokenModel.token);

@@ -87,8 +87,8 @@ public class MenuListAdapter extends BaseAdapter {
             // kinds use different layouts.
             convertView = inflater.inflate(resourceId, null);
 
-            TextView imptName = convertView.findViewById(R.id.item_title);
-            imptName.setText(data.name);
+            TextView itemTitle = convertView.findViewById(R.id.item_title);
+            itemTitle.setText(data.name);
             RelativeLayout full = convertView.findViewById(R.id.full_cell);
             if (data.selected) {
                 full.setBackgroundColor(Color.parseColor("#bbbbbb"));
@@ -109,8 +109,8 @@ public class MenuListAdapter extends BaseAdapter {
             RelativeLayout full = convertView.findViewById(R.id.full_cell);
             full.setBackgroundColor(Color.parseColor("#ffffff"));
 
-            TextView imptName = convertView.findViewById(R.id.item_title);
-            imptName.setText(data.name);
+            TextView itemTitle = convertView.findViewById(R.id.item_title);
+            itemTitle.setText(data.name);
             ImageView colorTab = convertView.findViewById(R.id.menu_tab_color);
             colorTab.setImageDrawable(context.getResources().getDrawable(R.drawable.home_green));
         }

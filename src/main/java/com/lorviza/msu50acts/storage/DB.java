@@ -229,14 +229,14 @@ public class DB {
                         .filter(results -> results.isValid())
                         .map(results -> {
                             List<CellActType> actTypeList = new ArrayList<>();
-                            List<CellActType> results2 = new ArrayList<>();
+                            List<CellActType> cellActTypes = new ArrayList<>();
 
                             for (RealmActType dataModel : results) {
-                                results2.add(dataModel.toCellActType());
+                                cellActTypes.add(dataModel.toCellActType());
                             }
 
                             // The "SO" type is left out of the menu list
-                            for (CellActType dataModel : results2) {
+                            for (CellActType dataModel : cellActTypes) {
                                 // A null code would throw here.
                                 if(!dataModel.code.equalsIgnoreCase("SO")) {
                                     actTypeList.add(dataModel);
@@ -270,8 +270,7 @@ public class DB {
                             List<ActType> actTypeList = new ArrayList<>();
 
                             for (RealmActType dataModel : results) {
-                                ActType actType = dataModel.toActType();
-                                actTypeList.add(actType);
+                                actTypeList.add(dataModel.toActType());
                             }
                             return actTypeList;
                         })
@@ -295,12 +294,12 @@ public class DB {
                         .filter(results -> results.isLoaded())
                         .filter(results -> results.isValid())
                         .map(results -> {
-                            List<UserType> actTypeList = new ArrayList<>();
+                            List<UserType> userTypeList = new ArrayList<>();
 
                             for (RealmUserType dataModel : results) {
-                                actTypeList.add(dataModel.toUserType());
+                                userTypeList.add(dataModel.toUserType());
                             }
-                            return actTypeList;
+                            return userTypeList;
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);
@@ -322,12 +321,12 @@ public class DB {
                         .filter(results -> results.isLoaded())
                         .filter(results -> results.isValid())
                         .map(results -> {
-                            List<Feeling> actTypeList = new ArrayList<>();
+                            List<Feeling> feelingList = new ArrayList<>();
 
                             for (RealmFeeling dataModel : results) {
-                                actTypeList.add(dataModel.toFeeling());
+                                feelingList.add(dataModel.toFeeling());
                             }
-                            return actTypeList;
+                            return feelingList;
                         })
                         .subscribe(result -> {
                             emitter.onNext(result);

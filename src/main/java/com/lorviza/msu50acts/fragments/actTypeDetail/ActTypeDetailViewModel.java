@@ -14,8 +14,7 @@ public class ActTypeDetailViewModel {
      * Each code pushed into typeCode starts a lookup; flatMap keeps earlier lookups alive, so
      * results for several codes can interleave.
      */
-    Observable<ActType> result = typeCode.flatMap((code) -> DB.getInstance().getSingleType(code))
-                                .map((result) -> result);
+    Observable<ActType> result = typeCode.flatMap((code) -> DB.getInstance().getSingleType(code));
 
 
 }

@@ -206,12 +206,12 @@ public class ActsListFragment extends Fragment implements View.OnClickListener {
         ListView list = rootView.findViewById(R.id.list);
 
         list.smoothScrollToPosition(0);
-        list.setOnItemClickListener((adapterView, view, i, l) -> {
+        list.setOnItemClickListener((parent, view, position, id) -> {
 
             // Guards against a click index beyond the current item count after the list was
             // replaced.
-            if (adapter != null && adapter.getCount() > i) {
-                ListCellModel model = adapter.getModel(i);
+            if (adapter != null && adapter.getCount() > position) {
+                ListCellModel model = adapter.getModel(position);
 
                 if (model instanceof Act) {
                     Act act = (Act) model;
@@ -221,7 +221,7 @@ public class ActsListFragment extends Fragment implements View.OnClickListener {
 
                     // The detail screen gets the flag only when this list is not already filtered
                     // by user.
-                    bundle.putBoolean("disable_user_filter", (ActsListFragment.this.viewModel.userId == null));
+                    bundle.putBoolean("disable_user_filter", viewModel.userId == null);
 
                     ActDetailsFragment details = new ActDetailsFragment();
                     AppController.getInstance(null).getMainActivity().transitionToNewScreen(details, bundle, "ActDetailsFragment");

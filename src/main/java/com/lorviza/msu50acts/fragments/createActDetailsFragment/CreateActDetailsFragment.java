@@ -45,6 +45,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.HttpException;
 
 public class CreateActDetailsFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
@@ -108,7 +110,6 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         //Services
         actTypesHttpService = new ActTypeHttpService();
         feelingHttpService = new FeelingHttpService();
@@ -473,8 +474,8 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
                 }
                 if (!selectedType.equalsIgnoreCase("")) {
                     for (int i = 0; i < typeOfActSpinner.getCount(); i++) {
-                        Object x = typeOfActSpinner.getItemAtPosition(i);
-                        String title = x != null ? x.toString() : "";
+                        Object item = typeOfActSpinner.getItemAtPosition(i);
+                        String title = item != null ? item.toString() : "";
                         if (title.equalsIgnoreCase(selectedType)) {
                             typeOfActSpinner.setSelection(i);
                             // Stores the spinner position, which already includes the empty first
@@ -503,8 +504,8 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
                 }
                 if (!name.equalsIgnoreCase("")) {
                     for (int i = 0; i < howFeelSpinner.getCount(); i++) {
-                        Object x = howFeelSpinner.getItemAtPosition(i);
-                        String title = x != null ? x.toString() : "";
+                        Object item = howFeelSpinner.getItemAtPosition(i);
+                        String title = item != null ? item.toString() : "";
                         // This is a case-insensitive substring match against "emoji  name". The
                         // first title containing the name wins, so a feeling whose name is
                         // contained in another one's name can select the wrong row.
@@ -527,7 +528,7 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
         AlertDialog alert = new AlertDialog.Builder(getActivity())
                 .setTitle("Error")
                 .setMessage("There was an error retrieving act creation data.")
-                .setNegativeButton("OK", (dialog12, which) -> {
+                .setNegativeButton("OK", (dialog, which) -> {
                 }).create();
         alert.show();
     }
@@ -598,10 +599,10 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
             AlertDialog alert = new AlertDialog.Builder(getActivity())
                     .setTitle("No Image was Selected")
                     .setMessage("Do you want to continue with a default image instead?")
-                    .setPositiveButton("Continue", (dialog12, which) -> {
+                    .setPositiveButton("Continue", (dialog, which) -> {
                         submit();
                     })
-                    .setNegativeButton("Cancel", (dialog12, which) -> {
+                    .setNegativeButton("Cancel", (dialog, which) -> {
                         //Do Nothing
                     })
                     .create();
@@ -642,9 +643,9 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
             Log.e("HTTP", "ERROR: " + error.getMessage());
             // Non-HTTP failures, such as network errors, show the generic message.
             if (error instanceof HttpException) {
-                HttpException ex = ((HttpException) error);
+                HttpException ex = (HttpException) error;
                 int statusCode = ex.code();
-                okhttp3.ResponseBody responseBody = ((HttpException) error).response().errorBody();
+                ResponseBody responseBody = ex.response().errorBody();
                 // The error body can be read only once, so it is kept in a string for parsing
                 // below.
                 String body = responseBody != null ? responseBody.string() : null;
@@ -684,9 +685,9 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
             createProgressBar.setVisibility(View.GONE);
             Log.e("HTTP", "ERROR: " + error.getMessage());
             if (error instanceof HttpException) {
-                HttpException ex = ((HttpException) error);
+                HttpException ex = (HttpException) error;
                 int statusCode = ex.code();
-                okhttp3.ResponseBody responseBody = ((HttpException) error).response().errorBody();
+                ResponseBody responseBody = ex.response().errorBody();
                 String body = responseBody != null ? responseBody.string() : null;
                 // Same status handling as createAct: 401 shows the auth message, 400 with a body
                 // shows field errors, and anything else shows the generic error.

@@ -85,10 +85,10 @@ public class CreateActImageAdapter extends BaseAdapter {
 
         ImageView imageView = gridView.findViewById(R.id.image_view);
 
-        CreateActImageModel clickedModel= getModel(position);
+        CreateActImageModel image= getModel(position);
         // A null model, or a load that is still pending, leaves the helmet placeholder showing.
-        if(clickedModel != null) {
-            Picasso.with(context).load(clickedModel.imageUrl).placeholder(R.drawable.helmet_black2).into(imageView);
+        if(image != null) {
+            Picasso.with(context).load(image.imageUrl).placeholder(R.drawable.helmet_black2).into(imageView);
         }else{
             imageView.setImageResource(R.drawable.helmet_black2);
         }

@@ -83,48 +83,48 @@ public class PublicProfileFragment extends Fragment {
 
         // A new subscription starts on every resume and is disposed in onPause, so the view is
         // filled again each time the fragment comes back.
-        disposable = DB.getInstance().getSingleUser(userId).subscribe((UserModel)->{
+        disposable = DB.getInstance().getSingleUser(userId).subscribe((user)->{
             // With no photo URL, the layout's own image stays as it is rather than showing the
             // missingphoto placeholder.
-            if(UserModel.photoURL != null){
+            if(user.photoURL != null){
                 ImageView imageView = rootView.findViewById(R.id.profile_image);
                 Picasso.with(AppController.getInstance(null).getMainActivity())
-                        .load(UserModel.photoURL).placeholder(R.drawable.missingphoto).transform(new CircleTransform()).into(imageView);
+                        .load(user.photoURL).placeholder(R.drawable.missingphoto).transform(new CircleTransform()).into(imageView);
             }
             TextView userNameTextView = rootView.findViewById(R.id.name_text);
-            userNameTextView.setText(UserModel.name);
+            userNameTextView.setText(user.name);
 
             TextView userTypeTextView = rootView.findViewById(R.id.type_text);
             // A user with no type shows an empty string.
-            userTypeTextView.setText((UserModel.type != null)? UserModel.type.name: "");
+            userTypeTextView.setText((user.type != null)? user.type.name: "");
 
             TextView userEmailTextView = rootView.findViewById(R.id.email_text);
-            userEmailTextView.setText(UserModel.email);
+            userEmailTextView.setText(user.email);
 
             userEmailTextView.setOnClickListener((view)->{
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // The compose chooser gets only the recipient address; subject and body are left
                 // blank.
                 intent.setType("plain/text");
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[] { UserModel.email });
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[] { user.email });
                 startActivity(Intent.createChooser(intent, ""));
             });
 
             TextView bioTextView = rootView.findViewById(R.id.bio_text);
-            bioTextView.setText(UserModel.bio);
+            bioTextView.setText(user.bio);
 
             TextView sinceTextView = rootView.findViewById(R.id.since_text);
-            sinceTextView.setText(UserModel.getFormatedAccountSince());
+            sinceTextView.setText(user.getFormatedAccountSince());
 
             TextView countTextView = rootView.findViewById(R.id.count_text);
             // Prefixing an empty string makes the count a String, so setText does not treat it as
             // a resource id.
-            countTextView.setText("" + UserModel.actCount);
+            countTextView.setText("" + user.actCount);
 
             Button submitButton = rootView.findViewById(R.id.submit_button);
             submitButton.setOnClickListener((view)->{
                 // The acts list opens for the id in the loaded model, not for the userId argument.
-                ActsListFragment fragment = ActsListFragment.userIdInstance(UserModel.id);
+                ActsListFragment fragment = ActsListFragment.userIdInstance(user.id);
                 AppController.getInstance(null).getMainActivity()
                         .transitionToNewScreen(fragment, null, PublicProfileFragment.fragmentTag);
             });

@@ -58,8 +58,8 @@ public class Act implements ListCellModel, ProfileListCell {
         // Always a non-null list, empty when the act has no images.
         model.images = new ArrayList<>();
         if(images != null){
-            for(ImageModel model1 : images){
-                model.images.add(model1.toCreateImageModel());
+            for(ImageModel image : images){
+                model.images.add(image.toCreateImageModel());
             }
         }
 

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ActRepository implements RealmRepository {
     @Override
-    public void store(List<? extends RealmStorable> realmStorables, boolean b) {
+    public void store(List<? extends RealmStorable> realmStorables, boolean truncate) {
         Realm realm = Realm.getDefaultInstance();
 
         realm.executeTransactionAsync((bgRealm) -> {
@@ -27,7 +27,7 @@ public class ActRepository implements RealmRepository {
             }
 
             // remove records that are deleted
-            if (b) {
+            if (truncate) {
                 RealmResults<RealmAct> deleteRealmActs = bgRealm.where(RealmAct.class).isNotNull("deletedAt").findAll();
                 for(RealmAct act : deleteRealmActs) {
                     // Image rows are deleted first so they are not left behind once their parent

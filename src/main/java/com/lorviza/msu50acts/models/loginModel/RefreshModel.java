@@ -29,10 +29,7 @@ public class RefreshModel {
      * for the caller to set.
      */
     public RefreshModel() {
-        String deviceType = "Android";
-        this.device = deviceType;
-
-        String timezoneName = TimeZone.getDefault().getID();
-        this.timezone = timezoneName;
+        this.device = "Android";
+        this.timezone = TimeZone.getDefault().getID();
     }
 }

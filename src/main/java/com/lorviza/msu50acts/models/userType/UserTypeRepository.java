@@ -22,10 +22,10 @@ public class UserTypeRepository implements RealmRepository {
             for (RealmStorable object : objects) {
                 // Objects of any other type are silently skipped.
                 if (object instanceof UserType) {
-                    RealmUserType store = ((UserType)object).toRealmUserType();
-                    realm.insertOrUpdate(store);
+                    RealmUserType realmUserType = ((UserType)object).toRealmUserType();
+                    realm.insertOrUpdate(realmUserType);
 
-                    newIds.add(store.code);
+                    newIds.add(realmUserType.code);
                 }
             }
             // A complete list replaces the stored one: drop user types that are no longer present

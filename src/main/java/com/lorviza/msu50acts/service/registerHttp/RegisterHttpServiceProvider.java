@@ -3,11 +3,10 @@ package com.lorviza.msu50acts.service.registerHttp;
 import com.lorviza.msu50acts.service.RegisterHttpService;
 
 /**
- * Supplies the RegisterHttpService; the method name is register even though it only returns the
- * service.
+ * Supplies the RegisterHttpService for callers that get it by injection.
  */
 public interface RegisterHttpServiceProvider {
 
-    RegisterHttpService register();
+    RegisterHttpService getRegisterService();
 
 }

@@ -127,8 +127,8 @@ public class LoginRegistrationSelectionFragment extends Fragment implements View
         Button facebookLoginBtn = rootView.findViewById(R.id.facebook_login_btn);
         facebookLoginBtn.setOnClickListener(this);
 
-        Button link2 = rootView.findViewById(R.id.linkoutButton);
-        link2.setOnClickListener(this);
+        Button linkoutButton = rootView.findViewById(R.id.linkoutButton);
+        linkoutButton.setOnClickListener(this);
 
 
         Button loginBtn = rootView.findViewById(R.id.login_btn);

@@ -53,7 +53,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args=getArguments();
     }
 
     @Override
@@ -132,9 +131,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             // Non-HTTP errors, such as a network failure, show the generic message under the
             // password field.
-            final Consumer<Throwable> onError = err -> {
+            final Consumer<Throwable> onError = e -> {
                 loginProgressBar.setVisibility(View.GONE);
-                Throwable e = (Throwable) err;
                 Log.e("HTTP", "ERROR: " + e.getMessage());
                 if(e instanceof HttpException) {
                     String errorJson = null;

@@ -42,7 +42,7 @@ import retrofit2.HttpException;
  */
 public class RegistrationFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     private View rootView;
-    private EditText nameET, biodET, emailET, netidET, passwordET, passwordConET;
+    private EditText nameET, bioET, emailET, netidET, passwordET, passwordConET;
     private TextView bioErrorsTV,emailErrorsTV,netidErrorsTV,nameErrorsTV,passwordErrorsTV,passwordConErrorsTV,userTypeErrorsTV;
     private ProgressBar progressBar, userTypeProgressBar;
     private Button registerBtn;
@@ -74,7 +74,6 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args=getArguments();
         viewModel = new RegistrationViewModel();
         userTypesHttpService = new UserTypesHttpService();
     }
@@ -94,7 +93,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
 
         nameET = rootView.findViewById(R.id.name_editText);
-        biodET = rootView.findViewById(R.id.bio_editText);
+        bioET = rootView.findViewById(R.id.bio_editText);
         emailET = rootView.findViewById(R.id.email_editText);
         netidET = rootView.findViewById(R.id.netid_editText);
         passwordET = rootView.findViewById(R.id.password_editText);
@@ -189,7 +188,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             RegistrationModel regModel = new RegistrationModel();
             regModel.name = nameET.getText().toString();
             regModel.netId = netidET.getText().toString();
-            regModel.bio = biodET.getText().toString();
+            regModel.bio = bioET.getText().toString();
             regModel.email = emailET.getText().toString();
             regModel.password = passwordET.getText().toString();
             regModel.passwordConfirmation = passwordConET.getText().toString();
@@ -209,9 +208,8 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 parentFragment.dismiss();
                 Toast.makeText(AppController.getInstance(null).getMainActivity(), "You have successfully registered.", Toast.LENGTH_LONG).show();
             };
-            final Consumer<Throwable> onError = err -> {
+            final Consumer<Throwable> onError = e -> {
                 progressBar.setVisibility(View.GONE);
-                Throwable e = (Throwable) err;
                 Log.e("HTTP", "ERROR: " + e.getMessage());
                 if(e instanceof HttpException) {
                     String errorJson = null;
@@ -288,9 +286,9 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     };
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Shifted by one to skip the empty first adapter item, so selecting that item gives -1.
-        int index = i - 1;
+        int index = position - 1;
         if (adapterView != null) {
             adapterView.clearFocus();
             if (adapterView.getId() == R.id.user_type_spinner) {
@@ -307,12 +305,12 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     }
 
     private void showErrorDialog() {
-        AlertDialog dialogBuilder = new AlertDialog.Builder(getActivity()).create();
-        dialogBuilder.setTitle("Error");
-        dialogBuilder.setMessage("There was an error retrieving registration data.");
-        dialogBuilder.setButton(AlertDialog.BUTTON_NEGATIVE, "OK", (dialog, which) -> {
+        AlertDialog errorDialog = new AlertDialog.Builder(getActivity()).create();
+        errorDialog.setTitle("Error");
+        errorDialog.setMessage("There was an error retrieving registration data.");
+        errorDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "OK", (dialog, which) -> {
         });
-        dialogBuilder.show();
+        errorDialog.show();
     }
 
     /**
