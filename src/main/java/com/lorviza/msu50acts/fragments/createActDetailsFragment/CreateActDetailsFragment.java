@@ -39,6 +39,7 @@ import com.squareup.moshi.Moshi;
 
 import io.reactivex.disposables.Disposable;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -651,19 +652,19 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
                 String body = responseBody != null ? responseBody.string() : null;
                 // A 401 shows the auth message. The else-if below stops it from being overwritten
                 // by the generic error.
-                if (statusCode == 401) { // UNAUTHORIZED
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     generalErrors.setVisibility(View.VISIBLE);
                     generalErrors.setText(getResources().getString(R.string.auth_message));
                 }
                 // Only a 400 with a body is parsed as field validation errors. Every other status
                 // code except 401 shows the generic message.
-                if (body != null && statusCode == 400) {
+                if (body != null && statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     // Handle Validation errors
                     final Moshi moshi = new Moshi.Builder().build();
                     final JsonAdapter<CreateActErrorsWrap> jsonAdapter = moshi.adapter(CreateActErrorsWrap.class);
                     CreateActErrorsWrap errors = jsonAdapter.fromJson(body);
                     displayValidationErrors(errors);
-                } else if (statusCode != 401) {
+                } else if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
                     generalErrors.setVisibility(View.VISIBLE);
                     generalErrors.setText(getResources().getString(R.string.error_message));
                 }
@@ -691,17 +692,17 @@ public class CreateActDetailsFragment extends Fragment implements View.OnClickLi
                 String body = responseBody != null ? responseBody.string() : null;
                 // Same status handling as createAct: 401 shows the auth message, 400 with a body
                 // shows field errors, and anything else shows the generic error.
-                if (statusCode == 401) { // UNAUTHORIZED
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     generalErrors.setVisibility(View.VISIBLE);
                     generalErrors.setText(getResources().getString(R.string.auth_message));
                 }
-                if (body != null && statusCode == 400) {
+                if (body != null && statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     // Handle Validation errors
                     final Moshi moshi = new Moshi.Builder().build();
                     final JsonAdapter<CreateActErrorsWrap> jsonAdapter = moshi.adapter(CreateActErrorsWrap.class);
                     CreateActErrorsWrap errors = jsonAdapter.fromJson(body);
                     displayValidationErrors(errors);
-                } else if (statusCode != 401) {
+                } else if (statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
                     generalErrors.setVisibility(View.VISIBLE);
                     generalErrors.setText(getResources().getString(R.string.error_message));
                 }

@@ -21,6 +21,8 @@ import com.lorviza.msu50acts.service.CreateActHttpService;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.HttpException;
 
 /**
@@ -194,7 +196,7 @@ public class CreateActImageFragment extends Fragment implements View.OnClickList
                         HttpException httpError = (HttpException) error;
                         // 401 gets the authentication message; every other failure gets a generic
                         // one.
-                        if (httpError.code() == 401) {
+                        if (httpError.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.auth_message), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), "An error occurred.", Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ import com.lorviza.msu50acts.utility.PermissionResultListener;
  * Reads the device's location, asking for the permission through the main activity first.
  */
 public class LocationManager implements PermissionResultListener, LocationListener {
-    private static final int REQUEST_CODE = 1;
+    public static final int REQUEST_CODE = 1;
 
     private android.location.LocationManager systemManager;
 

@@ -25,6 +25,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.HttpException;
 
 /**
@@ -114,7 +116,7 @@ public class ForgotPasswordFragment extends Fragment {
                 HttpException err = (HttpException)error;
                 // A 400 response carries field validation errors in the same JSON shape that
                 // registration uses, so RegistrationErrorsWrap is reused here.
-                if(err.code() == 400){
+                if(err.code() == HttpURLConnection.HTTP_BAD_REQUEST){
                     String errorJson = null;
                     if(err.response().errorBody() != null) {
                         // The error body can be read only once, so it is kept in a local variable
@@ -136,7 +138,7 @@ public class ForgotPasswordFragment extends Fragment {
                         }
                     }
                 }
-                else if(err.code() == 401){
+                else if(err.code() == HttpURLConnection.HTTP_UNAUTHORIZED){
                     TextView errorTV = rootView.findViewById(R.id.error);
                     errorTV.setText(R.string.auth_message);
                     errorTV.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,7 +295,7 @@ public class ProfileDetailFragment extends Fragment {
                 HttpException he = (HttpException) e;
                 // A 400 response carries per-field validation errors as JSON in the body. They are
                 // parsed into RegistrationErrorsWrap, and each field shows its first message.
-                if (he.code() == 400) {
+                if (he.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     String errorJson = null;
                     ResponseBody errorBody = he.response().errorBody();
                     if (errorBody != null) {
@@ -317,7 +318,7 @@ public class ProfileDetailFragment extends Fragment {
                         }
                     }
                 }
-                else if (he.code() == 401) {
+                else if (he.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // Auth error
                     TextView errorView = rootView.findViewById(R.id.error);
                     errorView.setText(R.string.auth_message);
